@@ -1,0 +1,15 @@
+package com.solsatra.pushnotification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class PushDeleteReceiver extends BroadcastReceiver
+{
+	@Override
+	public final void onReceive(Context pContext, Intent pIntent)
+	{
+		// onReceive runs on the main thread, so the delegated handling must return quickly.
+		SimplifiedAndroidUtils.LaunchPNClearStack(pContext, pIntent);
+	}
+}

@@ -1,0 +1,17 @@
+package com.solsatra.pushnotification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class PushIntentReceiver extends BroadcastReceiver
+{
+	/**
+	 * Final, so subclasses cannot bypass the delegation to SimplifiedAndroidUtils.
+	 */
+	@Override
+	public final void onReceive(Context pContext, Intent pIntent)
+	{
+        SimplifiedAndroidUtils.LaunchAppFromPN(pContext, pIntent);
+	}
+}

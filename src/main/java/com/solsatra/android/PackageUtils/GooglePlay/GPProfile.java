@@ -1,0 +1,244 @@
+package com.solsatra.android.PackageUtils.GooglePlay;
+
+import android.content.Intent;
+
+import com.solsatra.android.PackageUtils.JNIBridge;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.data.AbstractDataBuffer;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayerBuffer;
+import com.google.android.gms.games.PlayerLevelInfo;
+import com.google.android.gms.games.Players;
+
+/**
+ * Forwards Play Games player data and profile screen results to native code. Each request ends
+ * with one NativePlayGamesOnProfileActionDone call carrying a status and an action code. For
+ * player data, the first NativePlayGamesOnPlayerLoaded argument equals that action code: 0 for the
+ * current player, 4 for friends, 2 for a single player.
+ */
+public class GPProfile
+{
+    /**
+     * Set by SetHelper before any Retrieve call, since every Retrieve method dereferences it
+     * directly.
+     */
+    private static ClientHelper helper = null;
+
+    /**
+     * Returns true for every result of request 9007, so the dispatcher stops here. This holds even
+     * when the result code matches no branch below and no profile action is reported.
+     */
+    public static boolean OnActivityResult( int requestCode, int resultCode, Intent resultData)
+    {
+        // 9007 is the request code of the profile screen.
+        if( requestCode != 9007) return false;
+
+        // Called for every result of this request, before the result code is looked at.
+        JNIBridge.NativePlayGamesOnLeaderboardsDisplayScreen(true);
+
+        // Profile action 6 reports the result of the profile screen.
+        if( resultCode == 10001)
+        {
+            // Reports signed out before reporting status 2 for action 6.
+            JNIBridge.NativePlayGamesOnSignStateChanged(false);
+            JNIBridge.NativePlayGamesOnProfileActionDone( 2, 6, null);
+        }
+        else if( resultCode == -1)
+        {
+            // -1 is Activity.RESULT_OK, reported as status 0.
+            JNIBridge.NativePlayGamesOnProfileActionDone( 0, 6, null);
+        }
+        else if( resultCode == 0)
+        {
+            // 0 is Activity.RESULT_CANCELED, reported as status -1.
+            JNIBridge.NativePlayGamesOnProfileActionDone( -1, 6, null);
+        }
+
+        return true;
+    }
+
+    public static void SetHelper( ClientHelper helper_in)
+    {
+        // We keep a reference,
+        helper = helper_in;
+    }
+
+    /**
+     * Runs synchronously on the caller's thread. A null player reports status 1 with no player
+     * data.
+     */
+    public static void RetrieveCurrentGamesProfile()
+    {
+        // We just need to make sure to read from the current player.
+        Player player = Games.Players.getCurrentPlayer(helper.getApiClient());
+
+        int request_result;
+
+        if( player != null)
+        {
+            PlayerLevelInfo level_info = player.getLevelInfo();
+
+            JNIBridge.NativePlayGamesOnPlayerLoaded
+            (
+                0,
+                player.getPlayerId(),
+                player.getIconImageUri().toString(),
+                player.hasIconImage(),
+                player.getHiResImageUri().toString(),
+                player.hasHiResImage(),
+                player.getDisplayName(),
+                player.getLastPlayedWithTimestamp(),
+                level_info.getCurrentXpTotal(),
+                level_info.getCurrentLevel().getLevelNumber()
+            );
+
+            request_result = 0;
+        }
+        else
+        {
+            request_result = 1;
+        }
+
+        JNIBridge.NativePlayGamesOnProfileActionDone( request_result, 0, null);
+    }
+
+    public static void RetrieveGamesFriends( boolean forceReload)
+    {
+        // Native code receives one NativePlayGamesOnPlayerLoaded per non-null friend, then a
+        // single completion. Friends therefore have to be collected until that completion arrives.
+        Games.Players.loadConnectedPlayers(helper.getApiClient(), forceReload).setResultCallback
+        (
+            new ResultCallback<Players.LoadPlayersResult>()
+            {
+                @Override
+                public void onResult(Players.LoadPlayersResult peopleData) {
+
+                    // The library status code is passed through unchanged as the action status, on
+                    // success and failure alike.
+                    int request_result = peopleData.getStatus().getStatusCode();
+
+                    if( peopleData.getStatus().isSuccess())
+                    {
+                        AbstractDataBuffer<Player> people_buffer = peopleData.getPlayers();
+
+                        for( Player friend : people_buffer)
+                        {
+                            if( friend != null)
+                            {
+                                PlayerLevelInfo level_info = friend.getLevelInfo();
+
+                                JNIBridge.NativePlayGamesOnPlayerLoaded
+                                (
+                                    4,
+                                    friend.getPlayerId(),
+                                    friend.getIconImageUri().toString(),
+                                    friend.hasIconImage(),
+                                    friend.getHiResImageUri().toString(),
+                                    friend.hasHiResImage(),
+                                    friend.getDisplayName(),
+                                    friend.getLastPlayedWithTimestamp(),
+                                    level_info.getCurrentXpTotal(),
+                                    level_info.getCurrentLevel().getLevelNumber()
+                                );
+                            }
+                        }
+
+                        JNIBridge.NativePlayGamesOnProfileActionDone( request_result, 4, null);
+
+                        // Released only after the loop and the completion report, because Player
+                        // objects read from the buffer are valid only until it is released.
+                        people_buffer.release();
+                    }
+                    else
+                    {
+                        JNIBridge.NativePlayGamesOnProfileActionDone( request_result, 4, null);
+                    }
+                }
+            }
+        );
+    }
+
+    public static void RetrieveGamesProfile( String player_id)
+    {
+        // The third argument is forceReload, fixed to false here.
+        Games.Players.loadPlayer(helper.getApiClient(), player_id, false).setResultCallback
+        (
+            new ResultCallback<Players.LoadPlayersResult>()
+            {
+                @Override
+                public void onResult(Players.LoadPlayersResult peopleData) {
+
+                    int request_result = peopleData.getStatus().getStatusCode();
+
+                    if( peopleData.getStatus().isSuccess())
+                    {
+                        PlayerBuffer player_buffer = peopleData.getPlayers();
+
+                        Player friend = null;
+
+                        // An empty buffer or a null first entry replaces the success code with
+                        // status 1, so native code receives a completion but no player data.
+                        if( player_buffer.getCount() > 0)
+                        {
+                            friend = player_buffer.get(0);
+
+                            if( friend != null)
+                            {
+                                PlayerLevelInfo level_info = friend.getLevelInfo();
+
+                                JNIBridge.NativePlayGamesOnPlayerLoaded
+                                (
+                                    2,
+                                    friend.getPlayerId(),
+                                    friend.getIconImageUri().toString(),
+                                    friend.hasIconImage(),
+                                    friend.getHiResImageUri().toString(),
+                                    friend.hasHiResImage(),
+                                    friend.getDisplayName(),
+                                    friend.getLastPlayedWithTimestamp(),
+                                    level_info.getCurrentXpTotal(),
+                                    level_info.getCurrentLevel().getLevelNumber()
+                                );
+                            }
+                            else
+                            {
+                                request_result = 1;
+                            }
+                        }
+                        else
+                        {
+                            request_result = 1;
+                        }
+
+                        JNIBridge.NativePlayGamesOnProfileActionDone( request_result, 2, null);
+
+                        // Released only on the success path, because the failure path never reads
+                        // players.
+                        player_buffer.release();
+                    }
+                    else
+                    {
+                        JNIBridge.NativePlayGamesOnProfileActionDone( request_result, 2, null);
+                    }
+                }
+            }
+        );
+    }
+
+    public static void RetrieveCurrentPlusProfile()
+    {
+    }
+
+    public static void RetrievePlusFriends( String message)
+    {
+    }
+
+    public static void RetrievePlusProfile( String user_id)
+    {
+    }
+
+    public static void Share( String content_deep_id, String call_to_action_url, String call_to_action_label)
+    {
+    }
+}
