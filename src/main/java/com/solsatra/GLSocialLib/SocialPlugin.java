@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.solsatra.GLSocialLib.GameAPI.GameAPIAndroidGLSocialLib;
 import com.solsatra.GLSocialLib.facebook.FacebookAndroidGLSocialLib;
 import com.solsatra.GLSocialLib.twitch.TwitchAndroid;
-import com.solsatra.android.PackageUtils.ActivityPlugins.PluginListener;
+import com.solsatra.android.PackageUtils.plugins.PluginListener;
 
 /**
  * Passes activity results and resume events to the libraries built in attach. attach must run

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.solsatra.android.MainActivity;
-import com.solsatra.android.PackageUtils.ActivityPlugins.PluginListener;
+import com.solsatra.android.PackageUtils.plugins.PluginListener;
 
 import java.util.Iterator;
 

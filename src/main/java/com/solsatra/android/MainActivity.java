@@ -35,7 +35,7 @@ import com.solsatra.android.GLUtils.Device;
 import com.solsatra.android.GLUtils.LowProfileListener;
 import com.solsatra.android.GLUtils.SUtils;
 import com.solsatra.android.GLUtils.TopLayer;
-import com.solsatra.android.GoogleFirebase.GoogleFirebaseUtils;
+import com.solsatra.android.GoogleFirebase.GoogleFirebase;
 import com.solsatra.android.PackageUtils.AndroidUtils;
 import com.solsatra.android.PackageUtils.DockEventReceiver;
 import com.solsatra.android.PackageUtils.JNIBridge;
@@ -307,7 +307,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
-        GoogleFirebaseUtils.Init(this);
+        GoogleFirebase.Init(this);
     }
 
     /**

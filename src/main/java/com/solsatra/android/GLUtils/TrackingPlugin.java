@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.solsatra.android.PackageUtils.ActivityPlugins;
+import com.solsatra.android.PackageUtils.plugins.PluginListener;
 
-public class TrackingPlugin implements ActivityPlugins.PluginListener {
+public class TrackingPlugin implements PluginListener {
     public boolean attached = false;
 
     @Override

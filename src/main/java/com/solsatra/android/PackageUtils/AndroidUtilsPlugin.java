@@ -1,5 +1,6 @@
 package com.solsatra.android.PackageUtils;
 
+import com.solsatra.android.PackageUtils.plugins.PluginListener;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -21,7 +22,7 @@ import java.io.InputStreamReader;
  * Plugin that keeps the activity in a static field so the static helpers below can reach it.
  * checkOrientationSettings and the loading helpers need attach to have run first.
  */
-public class AndroidUtilsPlugin implements ActivityPlugins.PluginListener
+public class AndroidUtilsPlugin implements PluginListener
 {
 	private static Activity activity;
 	private static boolean useDlc = false;

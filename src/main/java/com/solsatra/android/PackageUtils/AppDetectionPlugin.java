@@ -1,5 +1,6 @@
 package com.solsatra.android.PackageUtils;
 
+import com.solsatra.android.PackageUtils.plugins.PluginListener;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import com.solsatra.android.AppDetection;
  * Its only work is handing the activity to AppDetection on attach. Every lifecycle hook is empty,
  * and it never claims an activity result.
  */
-public class AppDetectionPlugin implements ActivityPlugins.PluginListener
+public class AppDetectionPlugin implements PluginListener
 {
 	public AppDetectionPlugin()
 	{

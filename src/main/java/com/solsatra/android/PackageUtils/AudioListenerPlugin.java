@@ -1,5 +1,6 @@
 package com.solsatra.android.PackageUtils;
 
+import com.solsatra.android.PackageUtils.plugins.PluginListener;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.solsatra.android.FrameworkApplication;
 
-public class AudioListenerPlugin implements ActivityPlugins.PluginListener
+public class AudioListenerPlugin implements PluginListener
 {
 	private AudioManager audioManager = null;
 	private AudioFocusListener audioFocusListener = null;

@@ -1,5 +1,6 @@
 package com.solsatra.android.PackageUtils;
 
+import com.solsatra.android.PackageUtils.plugins.PluginListener;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -7,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-public class ClipboardPlugin implements ActivityPlugins.PluginListener
+public class ClipboardPlugin implements PluginListener
 {
     private static Activity activity;
     public static String clipboardText;

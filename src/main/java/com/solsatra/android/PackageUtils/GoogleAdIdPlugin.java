@@ -1,12 +1,13 @@
 package com.solsatra.android.PackageUtils;
 
+import com.solsatra.android.PackageUtils.plugins.PluginListener;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.solsatra.android.GLUtils.Device;
 
-public class GoogleAdIdPlugin implements ActivityPlugins.PluginListener
+public class GoogleAdIdPlugin implements PluginListener
 {
 	public GoogleAdIdPlugin()
 	{

@@ -1,5 +1,6 @@
 package com.solsatra.android.PackageUtils;
 
+import com.solsatra.android.PackageUtils.plugins.PluginListener;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import com.solsatra.android.PackageUtils.GooglePlay.GooglePlayGames;
  * The activity and view group live in static fields for GooglePlayGames to fetch. They stay null
  * until attach and then hold the last attached pair.
  */
-public class GooglePlayGamesPlugin implements ActivityPlugins.PluginListener
+public class GooglePlayGamesPlugin implements PluginListener
 {
     private static Activity activity;
     private static ViewGroup viewGroup;

@@ -1,0 +1,161 @@
+/*
+ * The host's part of a start, under Robolectric (not part of the game): what the launcher and the
+ * window system do for it. A player's tap on the launcher builds MainActivity with the MAIN intent
+ * and takes it through create, start and resume; the activity it asks for with
+ * startActivityForResult (the installer) is started with that very intent, and its result is
+ * handed back; then the game's window gets its focus and its surface at the display's size. What
+ * the engine stand-in was told is printed as it happens ("engine <- ...").
+ *
+ * Start: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solsatra.android.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class Launcher
+{
+    /** How long an asked-for activity may run before the host gives up on it. */
+    public static long activityTimeoutMs = 120_000;
+
+    /** A player's tap on the launcher icon. */
+    public static ActivityController<MainActivity> tap()
+    {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        return Robolectric.buildActivity(MainActivity.class, main).create().start().resume().visible();
+    }
+
+    /**
+     * Starts the activity the game asked for with startActivityForResult, with the intent it gave,
+     * lets it run until it finishes, and hands its result back to the game. Returns the result
+     * code, or null when nothing was asked for or the asked-for class is not in the build.
+     */
+    public static Integer runAskedActivity(ActivityController<MainActivity> game)
+    {
+        ShadowActivity.IntentForResult asked = shadowOf(game.get()).getNextStartedActivityForResult();
+        if (asked == null) return null;
+
+        String name = asked.intent.getComponent().getClassName();
+        Class<? extends Activity> type;
+        try
+        {
+            type = Class.forName(name).asSubclass(Activity.class);
+        }
+        catch (ClassNotFoundException e)
+        {
+            System.out.println("host: " + name + " is not in the build yet; the start stops here");
+            return null;
+        }
+
+        game.pause().stop();
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(type, asked.intent).create().start().resume().visible();
+        Activity activity = controller.get();
+        long end = System.currentTimeMillis() + activityTimeoutMs;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        int code = shadowOf(activity).getResultCode();
+        Intent data = shadowOf(activity).getResultIntent();
+        controller.pause().stop().destroy();
+        System.out.println("host: " + type.getSimpleName() + " returned " + code);
+        handBack(game, asked.intent, code, data);
+        return code;
+    }
+
+    /** Hands an asked-for activity's result back to the game, which comes to the front again. */
+    public static void handBack(ActivityController<MainActivity> game, Intent asked, int code, Intent data)
+    {
+        shadowOf(game.get()).receiveResult(asked, code, data);
+        if (!game.get().isFinishing())
+        {
+            game.restart().resume();
+        }
+    }
+
+    /** The window system's part once the game's window shows: focus, and its surface. */
+    public static void showWindow(ActivityController<MainActivity> game)
+    {
+        game.windowFocusChanged(true);
+        SurfaceView view = findSurfaceView(game.get().getWindow().getDecorView());
+        DisplayMetrics display = game.get().getResources().getDisplayMetrics();
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+        {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, display.widthPixels, display.heightPixels);
+        }
+    }
+
+    public static SurfaceView findSurfaceView(View view)
+    {
+        if (view instanceof SurfaceView) return (SurfaceView) view;
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+            {
+                SurfaceView found = findSurfaceView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The whole start: tap, installer, window. Returns the game. */
+    public static ActivityController<MainActivity> start()
+    {
+        ActivityController<MainActivity> game = tap();
+        Integer result = runAskedActivity(game);
+        if (result != null && result == 1)
+        {
+            showWindow(game);
+        }
+        else if (result != null)
+        {
+            System.out.println("host: the game ended (finishing=" + game.get().isFinishing() + ")");
+        }
+        return game;
+    }
+
+    private static void sleep(long ms)
+    {
+        try
+        {
+            Thread.sleep(ms);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Test
+    public void startTheGame()
+    {
+        start();
+    }
+}
