@@ -4,7 +4,9 @@
  * and takes it through create, start and resume; the activity it asks for with
  * startActivityForResult (the installer) is started with that very intent, and its result is
  * handed back; then the game's window gets its focus and its surface at the display's size. What
- * the engine stand-in was told is printed as it happens ("engine <- ...").
+ * the engine stand-in was told is printed as it happens ("engine <- ..."). The start serves the
+ * game's data from stubs/data with the data server's stand-in (DataServer), and keeps the
+ * device's storage in target/device, so that a second start finds the data there.
  *
  * Start: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -31,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher
@@ -153,9 +158,20 @@ public class Launcher
         }
     }
 
-    @Test
-    public void startTheGame()
+    /** The device's storage, kept from one start to the next as a phone keeps it. */
+    public static void useDeviceStorage(File folder)
     {
-        start();
+        ShadowEnvironment.setExternalStoragePublicDirectory(folder.getAbsoluteFile().toPath());
+    }
+
+    @Test
+    public void startTheGame() throws Exception
+    {
+        useDeviceStorage(new File("target/device/sdcard"));
+        try (DataServer server = DataServer.fromSettings(new File("stubs/data")))
+        {
+            start();
+            System.out.println("host: the data server was asked for " + server.requests);
+        }
     }
 }

@@ -21,6 +21,8 @@ import org.json.JSONObject;
 public class EventTracker {
 
     public static String prefsName = "MainActivityPrefs";
+    /** Where the reports go; the installer's settings (gi_settings) set it. */
+    public static String trackingUrl = "https://etsv2.tracking.example";
     private JSONObject baseData;
 
     /**
@@ -132,7 +134,7 @@ public class EventTracker {
             requestParameters.add("X-ETS-sha1", shaHash);
 
             HttpRequest request = new HttpRequest(
-                    "https://etsv2.tracking.example",
+                    trackingUrl,
                     jsonData,
                     "application/json",
                     requestParameters

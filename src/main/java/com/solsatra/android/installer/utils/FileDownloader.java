@@ -162,13 +162,14 @@ public class FileDownloader extends Thread {
 								 		.replace("\\","/");
 						 filePath 	= filePath + "/" + fileEntry.getName();
 						 
+				String basePath = localPath;
 				if(filePath.endsWith(".so")) {
-					localPath = GameInstaller.LIBS_PATH;
+					basePath = GameInstaller.LIBS_PATH;
 				}
 
 					 	
-				String fullPath = ( localPath + "/" + filePath ).replace("//", "/");
-				if (!isInsideFolder(localPath, fullPath) || !isInsideFolder(localPath, localPath + "/" + filePath))
+				String fullPath = ( basePath + "/" + filePath ).replace("//", "/");
+				if (!isInsideFolder(basePath, fullPath) || !isInsideFolder(basePath, basePath + "/" + filePath))
 					throw new Exception();
 
 				if(filePath.endsWith(".so")) {
@@ -178,10 +179,10 @@ public class FileDownloader extends Thread {
 			
 				connect( "", checkFile.exists() ? checkFile.length() : 0 );
 				
-				output = openOutput(localPath + "/" + filePath);
-				if ((localPath + "/" + filePath).endsWith(".so")) {
-					new File(localPath).createNewFile();
-					GameInstaller.makeLibExecutable(localPath);
+				output = openOutput(basePath + "/" + filePath);
+				if ((basePath + "/" + filePath).endsWith(".so")) {
+					new File(fullPath).createNewFile();
+					GameInstaller.makeLibExecutable(fullPath);
 				}
 
 				while( (len = input.read( buffer, 0 , buffer.length)) > -1 ) {

@@ -44,7 +44,7 @@ public class FileIndexReader {
 				} else {
 					offset = dis.readInt();
 				}
-				long crc = dis.readInt();
+				long crc = dis.readInt() & 0xFFFFFFFFL;
 				if (fileVersion >= 103) {
 					extraStart = dis.readLong();
 					extraEnd = dis.readLong();
