@@ -91,6 +91,20 @@ public class Launcher
         return code;
     }
 
+    /**
+     * The start with the asked-for activity's answer given by the caller instead of the activity
+     * itself (a test that is not about the installer); with 1, the window shows as in start().
+     */
+    public static ActivityController<MainActivity> startAnswering(int code)
+    {
+        ActivityController<MainActivity> game = tap();
+        ShadowActivity.IntentForResult asked = shadowOf(game.get()).getNextStartedActivityForResult();
+        game.pause().stop();
+        handBack(game, asked.intent, code, null);
+        if (code == 1) showWindow(game);
+        return game;
+    }
+
     /** Hands an asked-for activity's result back to the game, which comes to the front again. */
     public static void handBack(ActivityController<MainActivity> game, Intent asked, int code, Intent data)
     {

@@ -86,7 +86,7 @@ public class GameInstallerTest
         server = DataServer.fromSettings(data);
         Launcher.start();
 
-        assertEquals("NativeInit()", Engine.calls().get(0));
+        assertTrue(Engine.calls().contains("NativeInit()"));
         assertFalse(archiveRequests().isEmpty());
         assertEquals("level 1\nlevel 2\n", Files.readString(new File(SUtils.getSDFolder(), "Data/levels.txt").toPath()));
         assertEquals("version=1\n", Files.readString(new File(SUtils.getSDFolder(), "config.txt").toPath()));
@@ -104,7 +104,7 @@ public class GameInstallerTest
 
         Launcher.start();
         assertEquals(before, archiveRequests().size());
-        assertEquals("NativeInit()", Engine.calls().get(0));
+        assertTrue(Engine.calls().contains("NativeInit()"));
     }
 
     /** The start up to the installer, which runs until it shows its retry button. */

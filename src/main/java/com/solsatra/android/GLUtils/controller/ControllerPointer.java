@@ -130,23 +130,24 @@ public class ControllerPointer
             pointerView.setDirection((float) stickX, (float) stickY);
             
         }
-        else if ((eventType == 5 && stickY > 0.03F) || (eventType == 6 && stickX > 0.03F))
+        else if ((eventType == 5 && Math.abs(stickY) > 0.03F) || (eventType == 6 && Math.abs(stickX) > 0.03F))
         {
             isRelative = true;
+            // the released axis stops; the held one keeps its direction
             if (eventType == 5)
             {
-                stickX = x;
-                stickY = 0.0D;
+                stickX = 0.0D;
             }
             if (eventType == 6)
             {
-                stickX = 0.0D;
-                stickY = y;
+                stickY = 0.0D;
             }
             pointerView.setDirection((float) stickX, (float) stickY);
         }
         else
         {
+            stickX = 0.0D;
+            stickY = 0.0D;
             pointerView.setDirection(0.0F, 0.0F);
         }
         // true starts the per-frame movement loop in ImageViewPointer.onDraw, and false stops it.
