@@ -10,6 +10,7 @@ import java.util.List;
 public final class Engine
 {
     private static final List<String> calls = new ArrayList<>();
+    private static final List<Object> handed = new ArrayList<>();
 
     public static void told(String name, Object... args)
     {
@@ -17,7 +18,9 @@ public final class Engine
         for (int i = 0; i < args.length; i++)
         {
             if (i > 0) line.append(", ");
-            line.append(args[i]);
+            boolean plain = args[i] == null || args[i] instanceof String || args[i] instanceof Number || args[i] instanceof Boolean;
+            line.append(plain ? String.valueOf(args[i]) : args[i].getClass().getSimpleName());
+            if (!plain) synchronized (calls) { handed.add(args[i]); }
         }
         line.append(')');
         synchronized (calls)
@@ -36,11 +39,25 @@ public final class Engine
         }
     }
 
+    /** The last object of that type the engine was handed (an ad object, a surface), or null. */
+    public static <T> T last(Class<T> type)
+    {
+        synchronized (calls)
+        {
+            for (int i = handed.size() - 1; i >= 0; i--)
+            {
+                if (type.isInstance(handed.get(i))) return type.cast(handed.get(i));
+            }
+            return null;
+        }
+    }
+
     public static void clear()
     {
         synchronized (calls)
         {
             calls.clear();
+            handed.clear();
         }
     }
 }

@@ -13,6 +13,7 @@ public class CorePlugins
 		"com.solsatra.android.iab.InAppBillingPlugin",
 		"com.solsatra.popupslib.PopupslibPlugin",
 		"com.solsatra.igp.InGamePromotionPlugin",
-		"com.solsatra.android.GLUtils.controller.ControllerPointerPlugin"
+		"com.solsatra.android.GLUtils.controller.ControllerPointerPlugin",
+		"com.solsatra.adsmanager.AdsManager"
 	};
 }

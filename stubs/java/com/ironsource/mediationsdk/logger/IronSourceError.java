@@ -1,0 +1,20 @@
+/* Stand-in for the IronSource SDK's error (see IronSource). */
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError
+{
+    public static final int ERROR_CODE_NO_ADS_TO_SHOW = 509;
+    public static final int ERROR_CODE_NOT_INITIALIZED = 508;
+
+    private final int code;
+    private final String message;
+
+    public IronSourceError(int code, String message)
+    {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() { return code; }
+    public String getErrorMessage() { return message; }
+}

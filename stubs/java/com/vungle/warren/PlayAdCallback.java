@@ -1,0 +1,11 @@
+/* Stand-in for the Vungle SDK's play callback (see Vungle). */
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface PlayAdCallback
+{
+    void onAdStart(String placementId);
+    void onAdEnd(String placementId, boolean completed, boolean isCTAClicked);
+    void onError(String placementId, VungleException exception);
+}
