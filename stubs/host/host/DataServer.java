@@ -5,7 +5,8 @@
  * and their index in the format FileIndexReader reads (built when the server starts: offset,
  * CRC32 of the first 2 MiB as CrcChecker computes it, size, name, MD5), and keeps the reports
  * posted to the tracking path. It reads the files when it serves them, so a file changed after the
- * start no longer matches its index.
+ * start no longer matches its index. It also answers the in-game promotion page (/igp/) that
+ * R.string.igp_url names: the promoted games, each a link to its store page, and a way back.
  */
 package host;
 
@@ -67,6 +68,7 @@ public class DataServer implements AutoCloseable
         server.createContext(dataUrl.getPath() + indexName, this::serveIndex);
         server.createContext(dataUrl.getPath() + archiveName, this::serveArchive);
         server.createContext(trackingPath, this::track);
+        server.createContext("/igp/", this::promotions);
         server.start();
     }
 
@@ -174,6 +176,17 @@ public class DataServer implements AutoCloseable
             reports.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         send(exchange, 200, new byte[0], 0, 0);
+    }
+
+    private void promotions(HttpExchange exchange) throws IOException
+    {
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+        byte[] page = ("<html><body><p>More games (" + exchange.getRequestURI().getQuery() + ")</p>"
+                + "<a href=\"market://details?id=com.solsatra.puzzle\">Puzzle</a> "
+                + "<a href=\"market://details?id=com.solsatra.racing\">Racing</a> "
+                + "<a href=\"exit:\">Back to the game</a></body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        send(exchange, 200, page, 0, page.length);
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body, int from, int length) throws IOException

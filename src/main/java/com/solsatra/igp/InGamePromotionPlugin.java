@@ -70,8 +70,7 @@ public class InGamePromotionPlugin implements PluginListener {
 	@Override
 	public void attach(Activity activity, ViewGroup layout) {
 		m_activity = activity;
-		// the callback is created but not registered anywhere
-		new InGamePromotionCallback();
+		IGPFreemiumActivity.callback = new InGamePromotionCallback();
 	}
 
 	@Override

@@ -92,6 +92,8 @@ public class PopUpsViewComponent {
 	private void configureWebView(WebView v_webView)
 	{
 		v_webView.getSettings().setJavaScriptEnabled(true);
+		// The popups are local files, which a WebView reads only when allowed (off by default from API 30).
+		v_webView.getSettings().setAllowFileAccess(true);
 		v_webView.getSettings().setAppCacheEnabled(false);
 		v_webView.getSettings().setSupportZoom(false);
 		v_webView.getSettings().setDefaultTextEncodingName("utf-8");
