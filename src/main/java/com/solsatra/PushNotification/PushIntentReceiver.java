@@ -1,4 +1,4 @@
-package com.solsatra.pushnotification;
+package com.solsatra.PushNotification;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -110,6 +110,8 @@ public class PushNotificationPlugin implements PluginListener{
            }
 
             SimplifiedAndroidUtils.nativeSendPNDataToTracking(type, pn_text);
+            // Told once: a later resume has no push to tell.
+            SimplifiedAndroidUtils.m = null;
 		        
 	    } catch(Exception e)
 		{

@@ -47,9 +47,9 @@ public class RemoteImageManager
 		String iris_service = GetIrisServiceFromPreference(appContext);
 		if (iris_service == null)
 			iris_service = GetIrisService(appContext);
-		// The asset name from SimplifiedAndroidUtils.j is the last path segment.
+		// The asset name from SimplifiedAndroidUtils.image is the last path segment.
 		if (iris_service != null)
-			return "https://" + iris_service + "/assets/CLIENT_ID/" + SimplifiedAndroidUtils.j;
+			return "https://" + iris_service + "/assets/CLIENT_ID/" + SimplifiedAndroidUtils.image;
 
 		return null;
 	}
@@ -248,7 +248,7 @@ public class RemoteImageManager
 		int resourceID = 0;
 		try
 		{
-			resourceID = appContext.getResources().getIdentifier(SimplifiedAndroidUtils.j, "raw", appContext.getPackageName());
+			resourceID = appContext.getResources().getIdentifier(SimplifiedAndroidUtils.image, "raw", appContext.getPackageName());
 			asset = BitmapFactory.decodeResource(appContext.getResources(), resourceID);
 		} catch (Exception e)
 		{
@@ -304,7 +304,7 @@ public class RemoteImageManager
 					String etag = conn.getHeaderField("ETag");
 					File sdcard = Environment.getExternalStorageDirectory();
 					String path = sdcard.getAbsolutePath();
-					String etag_storage = PNImageHelper.getEtagAssetFromFile(appContext, SimplifiedAndroidUtils.j);
+					String etag_storage = PNImageHelper.getEtagAssetFromFile(appContext, SimplifiedAndroidUtils.image);
 					if (etag != null && !etag.isEmpty())
 					{
 						// A matching ETag means the stored copy is current; the image is
@@ -314,13 +314,13 @@ public class RemoteImageManager
 							try
 							{
 								Bitmap foreGround = BitmapFactory.decodeStream(conn.getInputStream());
-								if (PNImageHelper.SaveBitmapImageToExternalStorage(appContext, foreGround, SimplifiedAndroidUtils.j) != null)
+								if (PNImageHelper.SaveBitmapImageToExternalStorage(appContext, foreGround, SimplifiedAndroidUtils.image) != null)
 								{
-									PNImageHelper.saveAssetEtag(appContext, SimplifiedAndroidUtils.j, etag);
+									PNImageHelper.saveAssetEtag(appContext, SimplifiedAndroidUtils.image, etag);
 									// loadMap runs first so timeLog is non-null and reflects the
 									// file before the new entry is added and saved.
 									PNImageHelper.loadMap(appContext);
-									PNImageHelper.addAsset(appContext, SimplifiedAndroidUtils.j, System.currentTimeMillis());
+									PNImageHelper.addAsset(appContext, SimplifiedAndroidUtils.image, System.currentTimeMillis());
 									PNImageHelper.saveMap(appContext);
 								}
 								// Set even when saving failed, so the caller still gets the
@@ -331,7 +331,7 @@ public class RemoteImageManager
 							}
 						} else
 						{
-							asset = PNImageHelper.LoadBitmapImageFromStorage(appContext, SimplifiedAndroidUtils.j);
+							asset = PNImageHelper.LoadBitmapImageFromStorage(appContext, SimplifiedAndroidUtils.image);
 						}
 					} else
 					{
