@@ -15,6 +15,7 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.achievement.Achievements.LoadAchievementsResult;
 import com.google.android.gms.games.achievement.Achievements.UpdateAchievementResult;
 
+import java.io.BufferedInputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -580,6 +581,8 @@ public class GPAchievements
 			connection.setRequestProperty("Authorization", "OAuth "	+ URLEncoder.encode(OauthToken, "UTF-8"));
 			connection.setDoOutput(false);
 			connection.setDoInput(true);
+			// Reading the response is what sends the request; an HTTP error status throws here.
+			new BufferedInputStream(connection.getInputStream());
 
 			//call native callback method!
 			JNIBridge.NativePlayGamesOnAchievementReset(achievementID, true);

@@ -14,6 +14,7 @@ public class CorePlugins
 		"com.solsatra.popupslib.PopupslibPlugin",
 		"com.solsatra.igp.InGamePromotionPlugin",
 		"com.solsatra.android.GLUtils.controller.ControllerPointerPlugin",
-		"com.solsatra.adsmanager.AdsManager"
+		"com.solsatra.adsmanager.AdsManager",
+		"com.solsatra.android.PackageUtils.GooglePlayGamesPlugin"
 	};
 }

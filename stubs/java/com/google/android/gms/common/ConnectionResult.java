@@ -1,0 +1,19 @@
+/* Stand-in for Google Play services' connection result (see games/Games). */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+public class ConnectionResult
+{
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) { this.errorCode = errorCode; }
+
+    public boolean hasResolution() { return false; }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException
+    {
+        throw new IntentSender.SendIntentException("no resolution for error " + errorCode);
+    }
+}
