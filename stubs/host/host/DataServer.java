@@ -6,7 +6,9 @@
  * CRC32 of the first 2 MiB as CrcChecker computes it, size, name, MD5), and keeps the reports
  * posted to the tracking path. It reads the files when it serves them, so a file changed after the
  * start no longer matches its index. It also answers the in-game promotion page (/igp/) that
- * R.string.igp_url names: the promoted games, each a link to its store page, and a way back.
+ * R.string.igp_url names: the promoted games, each a link to its store page, and a way back; and
+ * the game API's achievement reset (R.string.game_api_reset_achievements_url), which takes a POST
+ * with the Play services stand-in's token ("OAuth token-...") and refuses any other with 401.
  */
 package host;
 
@@ -69,6 +71,7 @@ public class DataServer implements AutoCloseable
         server.createContext(dataUrl.getPath() + archiveName, this::serveArchive);
         server.createContext(trackingPath, this::track);
         server.createContext("/igp/", this::promotions);
+        server.createContext("/games/v1management/achievements/reset", this::resetAchievements);
         server.start();
     }
 
@@ -187,6 +190,15 @@ public class DataServer implements AutoCloseable
                 + "<a href=\"exit:\">Back to the game</a></body></html>").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         send(exchange, 200, page, 0, page.length);
+    }
+
+    private void resetAchievements(HttpExchange exchange) throws IOException
+    {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + auth);
+        byte[] body = "{\"kind\":\"gamesManagement#achievementResetAllResponse\",\"results\":[]}".getBytes(StandardCharsets.UTF_8);
+        boolean allowed = "POST".equals(exchange.getRequestMethod()) && auth != null && auth.startsWith("OAuth token-");
+        send(exchange, allowed ? 200 : 401, body, 0, body.length);
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body, int from, int length) throws IOException

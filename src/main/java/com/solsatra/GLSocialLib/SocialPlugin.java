@@ -45,6 +45,7 @@ public class SocialPlugin implements PluginListener
 
     		case 64206:
             case 64207:
+            case 64208:
     		case 64210:
     		case 64209:
                 facebookLib.onActivityResult(requestCode, resultCode, data);

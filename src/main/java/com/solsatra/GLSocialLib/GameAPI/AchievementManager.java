@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.solsatra.GLSocialLib.ConsoleAndroidGLSocialLib;
+import com.solsatra.android.ANMP.GloftD6HM.R;
+import com.solsatra.android.PackageUtils.GooglePlay.ClientHelper;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievements;
@@ -16,7 +18,6 @@ public class AchievementManager
 {
     private static AchievementManager s_instance;
     
-	private static final String GAME_API_RESET_ACHIEVEMENTS = "https://www.googleapis.com/games/v1management/achievements/reset";
 	private RestManager mAsyncTask;
 
     private AchievementManager()
@@ -101,7 +102,7 @@ public class AchievementManager
      */
     public void incrementAchievement (final String achievementId, int amount)
     {
-    	GameHelper helper = GameAPIAndroidGLSocialLib.GetGameHelper();
+    	ClientHelper helper = GameAPIAndroidGLSocialLib.GetGameHelper();
     	if (helper != null && helper.isSignedIn())
     	{
     		Games.Achievements.incrementImmediate(helper.getApiClient(), achievementId, amount).setResultCallback
@@ -134,7 +135,8 @@ public class AchievementManager
     	}
     	
     	ConsoleAndroidGLSocialLib.Log_Debug("AchievementManager: resetAchievement");
-    	mAsyncTask.getRest( GAME_API_RESET_ACHIEVEMENTS, GameAPIAndroidGLSocialLib.GetAccessToken() );
+    	// The reset endpoint's address is a setting (R.string.game_api_reset_achievements_url).
+    	mAsyncTask.getRest( ctx.getString(R.string.game_api_reset_achievements_url), GameAPIAndroidGLSocialLib.GetAccessToken() );
     }
     
     /**
@@ -142,7 +144,7 @@ public class AchievementManager
      */
     public void revealAchievement(String achiev)
     {
-    	GameHelper helper = GameAPIAndroidGLSocialLib.GetGameHelper();
+    	ClientHelper helper = GameAPIAndroidGLSocialLib.GetGameHelper();
     	if (helper != null && helper.isSignedIn())
     	{
     		Games.Achievements.revealImmediate(helper.getApiClient(), achiev).setResultCallback
@@ -165,7 +167,7 @@ public class AchievementManager
     
     public void showAchievements()
     {
-        GameHelper helper = GameAPIAndroidGLSocialLib.GetGameHelper();
+        ClientHelper helper = GameAPIAndroidGLSocialLib.GetGameHelper();
         if (helper != null && helper.isSignedIn())
         {
             // Result code 1001 is routed back by SocialPlugin to gameApiLib.onActivityResult.
@@ -188,7 +190,7 @@ public class AchievementManager
      */
     public void unlockAchievement(String id)
     {
-        GameHelper helper = GameAPIAndroidGLSocialLib.GetGameHelper();
+        ClientHelper helper = GameAPIAndroidGLSocialLib.GetGameHelper();
         if (helper != null && helper.isSignedIn())
         {
         	Games.Achievements.unlockImmediate(helper.getApiClient(), id).setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>()

@@ -106,8 +106,8 @@ public class RestManager implements RestManagerListener {
 
 		          StatusLine status = response.getStatusLine();
 
-		          // Only a 401 invalidates the token with GoogleAuthUtil and reports an error.
-		          // Other non-200 codes are only logged, and the body is still read.
+		          // Only a 401 invalidates the token with GoogleAuthUtil and reports an error, and
+		          // nothing else. Other non-200 codes are only logged, and the body is still read.
 		          if (status != null && status.getStatusCode() != HttpStatus.SC_OK) {
 
 		            ConsoleAndroidGLSocialLib.Log_Minor_Error("Error " + status + " when requesting person data from " + request.getURI().toString());
@@ -115,6 +115,8 @@ public class RestManager implements RestManagerListener {
 		            if (status.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 		              GoogleAuthUtil.invalidateToken(mContext, authToken);
 		              mDelegate.onRestError("Error " + status + " when requesting person data from " + request.getURI().toString());
+		              client.close();
+		              return;
 		            }
 
 
