@@ -4,7 +4,8 @@
  * and takes it through create, start and resume; the activity it asks for with
  * startActivityForResult (the installer) is started with that very intent, and its result is
  * handed back; then the game's window gets its focus and its surface at the display's size. What
- * the engine stand-in was told is printed as it happens ("engine <- ..."). The start serves the
+ * the engine stand-in was told is printed as it happens ("engine <- ..."). The device's store (the
+ * billing stand-in PlayStore) is there for the game to bind to. The start serves the
  * game's data from stubs/data with the data server's stand-in (DataServer), and keeps the
  * device's storage in target/device, so that a second start finds the data there.
  *
@@ -15,6 +16,8 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.vending.billing.PlayStore;
 import com.solsatra.android.MainActivity;
 
 import org.junit.Test;
@@ -43,9 +47,13 @@ public class Launcher
     /** How long an asked-for activity may run before the host gives up on it. */
     public static long activityTimeoutMs = 120_000;
 
-    /** A player's tap on the launcher icon. */
+    /** A player's tap on the launcher icon, on a device whose store the game can bind to. */
     public static ActivityController<MainActivity> tap()
     {
+        Application device = RuntimeEnvironment.getApplication();
+        shadowOf(device).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PlayStore.BIND_ACTION).setPackage(PlayStore.STORE_PACKAGE),
+                new ComponentName(PlayStore.STORE_PACKAGE, PlayStore.class.getName()), new PlayStore(device));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         return Robolectric.buildActivity(MainActivity.class, main).create().start().resume().visible();

@@ -28,6 +28,7 @@ public class SUtils
     public static final int CONNECTION_OTHER  = 3;
 
     private static Handler uiHandler = null;
+    private static Context context = null;
 
     public static Context getApplicationContext()
     {
@@ -37,6 +38,17 @@ public class SUtils
             context = FrameworkApplication.getContext(MainActivity.instance);
         }
         return context;
+    }
+
+    /** The context the billing code works with (InAppBilling.init); the application's by default. */
+    public static void setContext(Context ctx)
+    {
+        context = ctx;
+    }
+
+    public static Context getContext()
+    {
+        return context != null ? context : getApplicationContext();
     }
 
     public static Activity getActivity()
@@ -95,6 +107,12 @@ public class SUtils
     public static boolean getPreferenceBoolean(String key, boolean defaultValue, String prefsName)
     {
         return getPreferences(prefsName).getBoolean(key, defaultValue);
+    }
+
+    /** The stored string, or null. */
+    public static String getPreferenceString(String key, String prefsName)
+    {
+        return getPreferences(prefsName).getString(key, null);
     }
 
     public static int getPreferenceInt(String key, int defaultValue, String prefsName)

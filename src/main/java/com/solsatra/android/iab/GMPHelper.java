@@ -10,7 +10,7 @@ import com.solsatra.android.ANMP.GloftD6HM.R;
 import com.solsatra.android.GLUtils.SUtils;
 import com.solsatra.android.MainActivity;
 import com.solsatra.android.iab.common.Base64;
-import com.solsatra.android.iab.utils.Device;
+import com.solsatra.android.GLUtils.Device;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -89,11 +89,11 @@ public class GMPHelper extends BillingProvider
 				utils.queryPurchases(InAppBillingPlugin.getActivityContext(), GMPHelper.getInstance().checkCallback);
 			} else if (result.isFailure()) {
 				// Failure path: saves state 8 and resets preferences before reporting, so the
-				// report carries result.reason and its description.
+				// report carries result.getCode() and its description.
 				InAppBilling.getInstance().savePurchaseState(8);
 				InAppBilling.getInstance().resetPreferences();
 
-				String resultMessage = GMPUtils.getInstance().getResponseDesc(result.reason);
+				String resultMessage = GMPUtils.getInstance().getResponseDesc(result.getCode());
 				bundle.clear();
 				bundle.putInt(InAppBilling.decodeString(0, 12), 2);
 				bundle.putByteArray(InAppBilling.decodeString(0, 17), InAppBilling.purchaseToken != null ? InAppBilling.purchaseToken.getBytes() : null);
@@ -101,7 +101,7 @@ public class GMPHelper extends BillingProvider
 				bundle.putByteArray(InAppBilling.decodeString(0, 32), InAppBilling.purchaseSign != null ? InAppBilling.purchaseSign.getBytes() : null);
 				bundle.putByteArray(InAppBilling.decodeString(0, 26), InAppBilling.purchaseMeta != null ? InAppBilling.purchaseMeta.getBytes() : null);
 				bundle.putByteArray(InAppBilling.decodeString(0, 68), resultMessage != null ? resultMessage.getBytes() : null);
-				bundle.putInt(InAppBilling.decodeString(0, 67), result.reason);
+				bundle.putInt(InAppBilling.decodeString(0, 67), result.getCode());
 				bundle.putInt(InAppBilling.decodeString(0, 14), 2);
 				bundle.putInt(InAppBilling.decodeString(0, 13), -3);
 
@@ -552,7 +552,7 @@ public class GMPHelper extends BillingProvider
 				InAppBilling.getInstance().savePurchaseState(8);
 				InAppBilling.getInstance().resetPreferences();
 
-				String resultMessage = GMPUtils.getInstance().getResponseDesc(result.reason);
+				String resultMessage = GMPUtils.getInstance().getResponseDesc(result.getCode());
 				bundle.clear();
 				bundle.putInt(InAppBilling.decodeString(0, 12), 2);
 				bundle.putByteArray(InAppBilling.decodeString(0, 17), InAppBilling.purchaseToken != null ? InAppBilling.purchaseToken.getBytes() : null);
@@ -560,7 +560,7 @@ public class GMPHelper extends BillingProvider
 				bundle.putByteArray(InAppBilling.decodeString(0, 32), InAppBilling.purchaseSign != null ? InAppBilling.purchaseSign.getBytes() : null);
 				bundle.putByteArray(InAppBilling.decodeString(0, 26), InAppBilling.purchaseMeta != null ? InAppBilling.purchaseMeta.getBytes() : null);
 				bundle.putByteArray(InAppBilling.decodeString(0, 68), resultMessage != null ? resultMessage.getBytes() : null);
-				bundle.putInt(InAppBilling.decodeString(0, 67), result.reason);
+				bundle.putInt(InAppBilling.decodeString(0, 67), result.getCode());
 				bundle.putInt(InAppBilling.decodeString(0, 14), 3);
 				bundle.putInt(InAppBilling.decodeString(0, 13), -3);
 

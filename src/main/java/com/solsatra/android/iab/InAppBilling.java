@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.solsatra.android.ANMP.GloftD6HM.R;
 import com.solsatra.android.iab.common.DefReader;
 import com.solsatra.android.iab.common.StringEncrypter;
-import com.solsatra.android.iab.utils.SUtils;
+import com.solsatra.android.GLUtils.SUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -52,6 +52,24 @@ public class ServerResponse {
         return "";
     }
 
+    /** The store id of the selected item's billing method, as the billing listener knows it. */
+    public static String getMessageKey() {
+        GMPHelper helper = GMPHelper.getInstance();
+        return helper != null && helper.listener != null ? helper.listener.getSelectedValue() : null;
+    }
+
+    /** A detail of the item. */
+    public static String getValueKey(String itemId, String key) {
+        GMPHelper helper = GMPHelper.getInstance();
+        return helper != null && helper.listener != null ? helper.listener.getItemValue(itemId, key) : null;
+    }
+
+    /** A value of the item's selected billing method. */
+    public static String getValueKey2(String itemId, String key) {
+        GMPHelper helper = GMPHelper.getInstance();
+        return helper != null && helper.listener != null ? helper.listener.getItemDetail(itemId, key) : null;
+    }
+
     public String getMessage() {
         return message;
     }
