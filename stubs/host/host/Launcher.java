@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher
@@ -85,12 +86,7 @@ public class Launcher
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(type, asked.intent).create().start().resume().visible();
         Activity activity = controller.get();
-        long end = System.currentTimeMillis() + activityTimeoutMs;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(10);
-        }
+        idleUntil(activity::isFinishing, activityTimeoutMs);
         int code = shadowOf(activity).getResultCode();
         Intent data = shadowOf(activity).getResultIntent();
         controller.pause().stop().destroy();
@@ -168,16 +164,24 @@ public class Launcher
         return game;
     }
 
-    private static void sleep(long ms)
+    /** Runs the main thread's work until done holds or the time is up; returns done. */
+    public static boolean idleUntil(BooleanSupplier done, long timeoutMs)
     {
-        try
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end)
         {
-            Thread.sleep(ms);
+            shadowOf(Looper.getMainLooper()).idle();
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
-        catch (InterruptedException e)
-        {
-            Thread.currentThread().interrupt();
-        }
+        return done.getAsBoolean();
     }
 
     /** The device's storage, kept from one start to the next as a phone keeps it. */

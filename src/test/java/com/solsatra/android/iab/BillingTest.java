@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -60,13 +59,7 @@ public class BillingTest
 
     private static void idleUntil(BooleanSupplier done)
     {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", Launcher.idleUntil(done, 10000));
     }
 
     /** The engine's request: its code under the key decodeString gives (none, here). */

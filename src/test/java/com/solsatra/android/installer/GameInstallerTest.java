@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import com.solsatra.android.ANMP.GloftD6HM.R;
@@ -66,13 +65,7 @@ public class GameInstallerTest
 
     private static void idleUntil(BooleanSupplier done)
     {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", Launcher.idleUntil(done, 30000));
     }
 
     private List<String> archiveRequests()
