@@ -111,6 +111,10 @@ public class MainActivityTest
         NativeBridgeHIDControllers.NativeListenerRegistered(0);
         KeyEvent button = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 1, 0, 0, InputDevice.SOURCE_GAMEPAD);
         game.get().onKeyDown(KeyEvent.KEYCODE_BUTTON_A, button);
+        MotionEvent.PointerProperties[] pointer = {new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] stick = {new MotionEvent.PointerCoords()};
+        stick[0].setAxisValue(MotionEvent.AXIS_X, 0.5f);
+        game.get().onGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, pointer, stick, 0, 0, 1, 1, 1, 0, InputDevice.SOURCE_JOYSTICK, 0));
         NativeBridgeHIDControllers.NativeListenerUnRegistered();
 
         List<String> calls = Engine.calls();
@@ -120,6 +124,8 @@ public class MainActivityTest
         assertEquals("NativeMouseMoveAction(5.0, 6.0)", calls.get(3));
         assertTrue(calls.get(4).startsWith("NativeControllerConnected("));
         assertEquals("NativeHandleInputEvents(96, 1.0)", calls.get(5));
+        assertEquals("NativeHandleInputEvents(0, 0.5)", calls.get(6));
+        assertEquals("NativeControllerDisconnected()", calls.get(7));
     }
 
     @Test
