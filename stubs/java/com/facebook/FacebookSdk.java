@@ -1,14 +1,9 @@
-/* Stand-in for the Facebook SDK (a sign-in service, not served here): it is started and keeps
- * nothing else. */
+/* Stand-in for the Facebook SDK (a sign-in service, not served here): starting it keeps nothing. */
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk
 {
-    private static boolean initialized = false;
-
-    public static void sdkInitialize(Context context) { initialized = true; }
-
-    public static boolean isInitialized() { return initialized; }
+    public static void sdkInitialize(Context context) { }
 }

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.solsatra.android.FrameworkApplication;
 import com.solsatra.android.GLUtils.LowProfileListener;
+import com.solsatra.android.GLUtils.SUtils;
 
 /**
  * Device flags and the lifecycle calls that LifecycleHandler wraps around the plugins.
@@ -82,9 +82,7 @@ public class AndroidUtils
      */
     public static boolean GetPreferenceBool(String key, String prefsName, boolean defaultValue)
     {
-        Context context = FrameworkApplication.getContext(activity);
-        if (context == null) return defaultValue;
-        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
+        return SUtils.getPreferenceBoolean(key, defaultValue, prefsName);
     }
 
     /** The view group the virtual keyboard is shown in: the main layout, or the second screen's. */
