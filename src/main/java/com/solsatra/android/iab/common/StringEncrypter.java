@@ -7,14 +7,14 @@ import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypts the stored purchase state: AES-128/CBC with a key derived from the key and salt
+ * Encrypts the stored purchase state: AES-128/GCM with a key derived from the key and salt
  * (PBKDF2), a random IV in front of each text, all in Base64. What it encrypts, it decrypts; text
- * it can't decrypt gives null.
+ * it can't decrypt (another key, or altered) gives null.
  */
 public class StringEncrypter {
 
@@ -38,10 +38,10 @@ public class StringEncrypter {
 
 	public String encrypt(String text) {
 		try {
-			byte[] iv = new byte[16];
+			byte[] iv = new byte[12];
 			random.nextBytes(iv);
-			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
 			byte[] sealed = cipher.doFinal(String.valueOf(text).getBytes(StandardCharsets.UTF_8));
 			byte[] all = new byte[iv.length + sealed.length];
 			System.arraycopy(iv, 0, all, 0, iv.length);
@@ -55,9 +55,9 @@ public class StringEncrypter {
 	public String decrypt(String text) {
 		try {
 			byte[] all = Base64.decode(text);
-			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(all, 0, 16));
-			return new String(cipher.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, all, 0, 12));
+			return new String(cipher.doFinal(all, 12, all.length - 12), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			return null;
 		}
