@@ -86,6 +86,7 @@ public class IronSource extends BaseAdsProvider {
 			JavaUtils.AdsManagerLogError("D:/Projects/DHC/Android/trunk/Engine/Externals/AdsManager/src/Modules/IronSource/Android/IronSource.java[59]",
 					"Configure", "Some of the adapters required by this sdk are missing");
 			OnConfigurationFailed();
+			return;
 		}
 		
 		interstitials = new JavaUtils.PlacementState(interPlacements);

@@ -20,8 +20,8 @@ public class UnityAds extends BaseAdsProvider implements IUnityAdsExtendedListen
 	public UnityAdsIncentivized onScreenIncentivized;
 	public UnityAdsInterstitial onScreenInterstitial;
 
-	private JavaUtils.PlacementState incentivizedAds;
-	private JavaUtils.PlacementState interstitials;
+	JavaUtils.PlacementState incentivizedAds;
+	JavaUtils.PlacementState interstitials;
 
 	public UnityAds(long nativeObj)
 	{
@@ -92,8 +92,8 @@ public class UnityAds extends BaseAdsProvider implements IUnityAdsExtendedListen
 	public void onUnityAdsReady (final String placementId)
 	{
 		// A placement is announced only while PopSpecificPlacement accepts it. Repeated ready
-		// events for one id give one object until onUnityAdsFinish pushes the id back. The
-		// incentivized pool is checked first.
+		// events for one id give one object until onUnityAdsFinish or the object's Destroy pushes
+		// the id back. The incentivized pool is checked first.
 		if(incentivizedAds.PopSpecificPlacement(placementId))
 		{
 			UnityAdsIncentivized I = new UnityAdsIncentivized(this, placementId);
@@ -132,6 +132,7 @@ public class UnityAds extends BaseAdsProvider implements IUnityAdsExtendedListen
 			// announce it again. Only COMPLETED counts as rewarded; any other finish state reports
 			// false.
 			incentivizedAds.PushPlacement(placementId);
+			onScreenIncentivized.placementReturned = true;
 			onScreenIncentivized.OnReward(onScreenIncentivized.UUID, result == com.unity3d.ads.UnityAds.FinishState.COMPLETED, onScreenIncentivized.sdkLocation);
 			onScreenIncentivized.OnClose(onScreenIncentivized.sdkLocation);
 
@@ -139,6 +140,7 @@ public class UnityAds extends BaseAdsProvider implements IUnityAdsExtendedListen
 		else if(onScreenInterstitial != null && onScreenInterstitial.sdkLocation.equals(placementId))
 		{
 			interstitials.PushPlacement(placementId);
+			onScreenInterstitial.placementReturned = true;
 			onScreenInterstitial.OnClose(onScreenInterstitial.sdkLocation);
 		}
 

@@ -8,6 +8,8 @@ public class UnityAdsIncentivized extends BaseIncentivizedObject
 	public String sdkLocation;
 	public String UUID;
 	private UnityAds parent;
+	/** Set once the placement is back in the parent's pool (on finish or Destroy). */
+	boolean placementReturned;
 
 	public UnityAdsIncentivized(UnityAds parent, String sdkLocation)
 	{
@@ -74,5 +76,10 @@ public class UnityAdsIncentivized extends BaseIncentivizedObject
 	@Override
 	public void Destroy()
 	{
+		if(!placementReturned)
+		{
+			placementReturned = true;
+			parent.incentivizedAds.PushPlacement(sdkLocation);
+		}
 	}
 }

@@ -6,6 +6,8 @@ public class UnityAdsInterstitial extends BaseInterstitialObject
 {
 	public String sdkLocation;
 	private UnityAds parent;
+	/** Set once the placement is back in the parent's pool (on finish or Destroy). */
+	boolean placementReturned;
 
 	public UnityAdsInterstitial(UnityAds parent, String sdkLocation)
 	{
@@ -57,5 +59,10 @@ public class UnityAdsInterstitial extends BaseInterstitialObject
 	@Override
 	public void Destroy()
 	{
+		if(!placementReturned)
+		{
+			placementReturned = true;
+			parent.interstitials.PushPlacement(sdkLocation);
+		}
 	}
 }

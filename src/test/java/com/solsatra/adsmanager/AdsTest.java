@@ -53,11 +53,12 @@ public class AdsTest
         new IronSource(1).Configure("app", "player", null, null, null, new int[]{1, 0, 0, 0, 0, 0, 0});
         new IronSource(2).Configure("app", "player", null, null, null, new int[]{1, 0, 0});
         new IronSource(3).Configure("", "player", null, null, null, new int[]{1, 0, 0, 0, 0, 0, 0});
+        new IronSource(11).Configure("app", "player", null, null, null, new int[]{1, 0, 0, 1, 0, 0, 0}); // no AppLovin adapter
         new UnityAds(4).Configure("", new String[0], new String[0], true, false, false);
         new Vungle(5).Configure("app", new String[0], new String[0], true);
         new Vungle(6).Configure(null, new String[0], new String[0], true);
         idle();
-        assertEquals(List.of("NativeOnConfigurationSucceeded(1)", "NativeOnConfigurationFailed(2)", "NativeOnConfigurationFailed(3)",
+        assertEquals(List.of("NativeOnConfigurationSucceeded(1)", "NativeOnConfigurationFailed(2)", "NativeOnConfigurationFailed(3)", "NativeOnConfigurationFailed(11)",
                 "NativeOnConfigurationFailed(4)", "NativeOnConfigurationFailed(6)", "NativeOnConfigurationSucceeded(5)"), Engine.calls());
     }
 
@@ -134,6 +135,7 @@ public class AdsTest
         assertEquals(List.of("NativeOnInterstitialAvailable(8, UnityAdsInterstitial)", "NativeOnIncentivizedAvailable(8, UnityAdsIncentivized)",
                 "NativeOnConfigurationSucceeded(8)"), Engine.calls());
         BaseIncentivizedObject ad = Engine.last(BaseIncentivizedObject.class);
+        BaseInterstitialObject interstitial = Engine.last(BaseInterstitialObject.class);
         com.unity3d.ads.UnityAds.playerWatchesToEnd = false;
         Engine.clear();
         ad.ShowInternal("shop", "player", "gems", "");
@@ -141,6 +143,19 @@ public class AdsTest
         assertEquals(List.of("NativeOnPauseGameAudio(8)", "NativeOnIncentivizedOnScreen(8, shop, rewardedVideo)",
                 "NativeOnIncentivizedReward(8, gems, false, shop, rewardedVideo)", "NativeOnIncentivizedClosed(8, shop, rewardedVideo)",
                 "NativeOnResumeGameAudio(8)", "NativeOnIncentivizedAvailable(8, UnityAdsIncentivized)"), Engine.calls());
+
+        // the finished ad gave its placement back already: destroying it hands out nothing more
+        BaseIncentivizedObject next = Engine.last(BaseIncentivizedObject.class);
+        ad.DestroyInternal();
+        Engine.clear();
+        provider.onUnityAdsReady("rewardedVideo");
+        assertTrue(Engine.calls().isEmpty());
+        // ads destroyed before showing give their placements back, to be announced again
+        next.DestroyInternal();
+        interstitial.DestroyInternal();
+        provider.onUnityAdsReady("rewardedVideo");
+        provider.onUnityAdsReady("video");
+        assertEquals(List.of("NativeOnIncentivizedAvailable(8, UnityAdsIncentivized)", "NativeOnInterstitialAvailable(8, UnityAdsInterstitial)"), Engine.calls());
     }
 
     @Test

@@ -135,15 +135,26 @@ public class BillingTest
         assertTrue(PlayStore.asked.contains("getBuyIntent gems_100"));
 
         // the store's purchase screen answers, and its answer comes back to the game
-        Intent screen = shadowOf(game.get()).getNextStartedActivityForResult().intent;
-        Object[] answer = PlayStore.answerPurchaseScreen(screen);
-        game.pause();
-        Launcher.handBack(game, screen, (Integer) answer[0], (Intent) answer[1]);
-
         StringEncrypter encrypter = new StringEncrypter(StringEncrypter.getString(R.string.IAB_A), StringEncrypter.getString(R.string.IAB_R));
-        String stored = SUtils.getPreferenceString(StringEncrypter.getString(R.string.IAB_K), StringEncrypter.getString(R.string.IAB_B));
         String d = StringEncrypter.getString(R.string.IAB_D);
-        assertEquals("gems_100" + d + "false" + d + "8", encrypter.decrypt(stored));
+        for (String sku : List.of("gems_100", "vip_pass"))
+        {
+            if (!sku.equals("gems_100"))
+            {
+                game.resume();
+                InAppBilling.purchaseToken = sku;
+                GMPHelper.getInstance().isPurchased(sku);
+            }
+            // the store's purchase screen for this item answers, and its answer comes back to the game
+            Intent screen = shadowOf(game.get()).getNextStartedActivityForResult().intent;
+            assertEquals(sku, screen.getStringExtra("sku"));
+            Object[] answer = PlayStore.answerPurchaseScreen(screen);
+            game.pause();
+            Launcher.handBack(game, screen, (Integer) answer[0], (Intent) answer[1]);
+
+            String stored = SUtils.getPreferenceString(StringEncrypter.getString(R.string.IAB_K), StringEncrypter.getString(R.string.IAB_B));
+            assertEquals(sku + d + "false" + d + "8", encrypter.decrypt(stored));
+        }
         assertFalse(PlayStore.asked.toString().contains("consumePurchase"));
     }
 
