@@ -3,7 +3,8 @@
  * window system do for it. A player's tap on the launcher builds MainActivity with the MAIN intent
  * and takes it through create, start and resume; the activity it asks for with
  * startActivityForResult (the installer) is started with that very intent, and its result is
- * handed back; then the game's window gets its focus and its surface at the display's size. What
+ * handed back; then the game's window gets its focus and its surface at the display's size, the
+ * display turned to the orientation that the game's manifest entry asks for. What
  * the engine stand-in was told is printed as it happens ("engine <- ..."). The device's store (the
  * billing stand-in PlayStore) is there for the game to bind to. The start serves the
  * game's data from stubs/data with the data server's stand-in (DataServer), and keeps the
@@ -19,6 +20,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -57,7 +60,23 @@ public class Launcher
                 new ComponentName(PlayStore.STORE_PACKAGE, PlayStore.class.getName()), new PlayStore(device));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        turnDisplayFor(main.getComponent());
         return Robolectric.buildActivity(MainActivity.class, main).create().start().resume().visible();
+    }
+
+    /** The window system turns the display to the orientation that the activity's manifest entry asks for. */
+    static void turnDisplayFor(ComponentName activity)
+    {
+        try
+        {
+            int asked = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(activity, 0).screenOrientation;
+            if (ActivityInfo.isFixedOrientationLandscape(asked)) RuntimeEnvironment.setQualifiers("+land");
+            else if (ActivityInfo.isFixedOrientationPortrait(asked)) RuntimeEnvironment.setQualifiers("+port");
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

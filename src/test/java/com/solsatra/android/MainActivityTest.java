@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
@@ -75,7 +76,9 @@ public class MainActivityTest
         int w = game.get().getResources().getDisplayMetrics().widthPixels;
         int h = game.get().getResources().getDisplayMetrics().heightPixels;
         assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("NativeSurfaceChanged(") && c.endsWith(", " + w + ", " + h + ")")));
-        assertTrue(calls.stream().anyMatch(c -> c.startsWith("SetOrientation(")));
+        // the manifest asks for landscape: the window is wider than high, and the engine is told so
+        assertTrue(w > h);
+        assertTrue(calls.contains("SetOrientation(" + ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE + ")"));
         assertTrue(calls.contains("NativeOnResume()"));
     }
 

@@ -3,7 +3,6 @@ package com.solsatra.android.PackageUtils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.view.View;
+import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.solsatra.android.ANMP.GloftD6HM.R;
@@ -75,8 +74,9 @@ public class PluginsTest
 
         AndroidUtilsPlugin.showNativeLoading();
         idle();
-        View text = game.get().findViewById(R.id.loading_text);
-        assertNotNull(text);
+        TextView text = game.get().findViewById(R.id.loading_text);
+        assertEquals(game.get().getString(R.string.loading), text.getText().toString());
+        assertTrue(text.isShown());
         AndroidUtilsPlugin.hideNativeLoading();
         idle();
         assertNull(game.get().findViewById(R.id.loading_text));
