@@ -240,7 +240,7 @@ public class GameInstaller extends Activity
     /** The file is there with the entry's size, its CRC, and its MD5 when the index gives one. */
     public static boolean isComplete(String dataDir, FileEntry entry)
     {
-        File file = new File(dataDir, Section.localPath(entry));
+        File file = Section.localFile(dataDir, entry);
         if (!file.isFile() || file.length() != entry.getSize()) return false;
 
         CrcChecker crc = new CrcChecker(file.getPath());

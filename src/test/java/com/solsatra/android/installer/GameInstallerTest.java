@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +49,7 @@ public class GameInstallerTest
         write("config.txt", "version=1\n");
         write("Data/levels.txt", "level 1\nlevel 2\n");
         write("Data/strings.txt", "start=Start\n");
+        write("lib/libextra.so", "\177ELF native library");
     }
 
     @After
@@ -83,6 +85,12 @@ public class GameInstallerTest
         assertFalse(archiveRequests().isEmpty());
         assertEquals("level 1\nlevel 2\n", Files.readString(new File(SUtils.getSDFolder(), "Data/levels.txt").toPath()));
         assertEquals("version=1\n", Files.readString(new File(SUtils.getSDFolder(), "config.txt").toPath()));
+        // the native library goes to the libs folder, executable, and is noted as the data's own
+        File lib = new File(GameInstaller.LIBS_PATH, "lib/libextra.so");
+        assertEquals("\177ELF native library", Files.readString(lib.toPath()));
+        assertTrue(lib.canExecute());
+        assertFalse(new File(SUtils.getSDFolder(), "lib/libextra.so").exists());
+        assertEquals(List.of("libextra.so"), ReflectionHelpers.getStaticField(GameInstaller.class, "nativeLibs"));
         idleUntil(() -> server.reports.stream().anyMatch(r -> r.contains("\"installer_status\":2")));
         assertTrue(server.reports.stream().anyMatch(r -> r.contains("\"installer_status\":0")));
     }

@@ -578,6 +578,7 @@ public class GPAchievements
 
 		try 
 		{
+			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Authorization", "OAuth "	+ URLEncoder.encode(OauthToken, "UTF-8"));
 			connection.setDoOutput(false);
 			connection.setDoInput(true);

@@ -11,7 +11,8 @@ import java.util.Vector;
 /**
  * A run of index entries that lie one after the other in the data archive. It downloads their
  * byte range in one request on its own thread and writes each entry to its file under the
- * directory; a failed section can be tried again as a copy, up to MAX_TRIES times in all.
+ * directory (a native library under GameInstaller.LIBS_PATH); a failed section can be tried
+ * again as a copy, up to MAX_TRIES times in all.
  */
 public class Section implements Runnable {
 
@@ -52,6 +53,15 @@ public class Section implements Runnable {
 	public static String localPath(FileEntry entry) {
 		String dir = entry.getDir().replace(".\\\\", "").replace(".\\", "").replace("\\", "/");
 		return dir + "/" + entry.getName();
+	}
+
+	/**
+	 * The entry's file: a native library (.so) under GameInstaller.LIBS_PATH, as FileDownloader
+	 * puts it, anything else under the data directory.
+	 */
+	public static File localFile(String directory, FileEntry entry) {
+		String path = localPath(entry);
+		return new File(path.endsWith(".so") ? GameInstaller.LIBS_PATH : directory, path);
 	}
 
 	public long getSize() {
@@ -102,10 +112,14 @@ public class Section implements Runnable {
 				in.resetCount();
 				in.setLimit(entry.getSize());
 
-				File file = new File(directory, localPath(entry));
+				File file = localFile(directory, entry);
 				file.getParentFile().mkdirs();
 				write(in, file, buffer);
 				if (file.length() != entry.getSize()) throw new IOException("short read of " + file);
+				if (file.getName().endsWith(".so")) {
+					GameInstaller.addNativeLib(entry.getName());
+					GameInstaller.makeLibExecutable(file.getPath());
+				}
 				position = entry.getOffset() + entry.getSize();
 			}
 			finished = true;

@@ -19,7 +19,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import engine.Engine;
 import host.Launcher;
@@ -139,24 +155,85 @@ public class PlayGamesTest
         assertEquals(2, Engine.calls().stream().filter(c -> c.equals("NativePlayGamesOnLeaderboardsDisplayScreen(true)")).count());
     }
 
+    /**
+     * The proxy on this machine through which the management endpoint is reached: it opens the
+     * tunnel, ends the TLS itself (the client trusts its key), keeps the request's head in
+     * "request" and closes without an answer, as an endpoint that can't be reached (the client
+     * may try once more).
+     */
+    private static final StringBuilder request = new StringBuilder();
+
+    private static ServerSocket proxy(File keys) throws Exception
+    {
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "api",
+                "-keyalg", "RSA", "-dname", "CN=www.googleapis.com", "-ext", "san=dns:www.googleapis.com", "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) { store.load(in, "secret".toCharArray()); }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!server.isClosed())
+            {
+                try (Socket plain = server.accept())
+                {
+                    plain.setSoTimeout(10000);
+                    BufferedReader connect = new BufferedReader(new InputStreamReader(plain.getInputStream()));
+                    while (!connect.readLine().isEmpty()) { }
+                    plain.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+                    SSLSocket inside = (SSLSocket) tls.getSocketFactory().createSocket(plain, "www.googleapis.com", 443, false);
+                    inside.setUseClientMode(false);
+                    BufferedReader head = new BufferedReader(new InputStreamReader(inside.getInputStream()));
+                    for (String line = head.readLine(); line != null && !line.isEmpty(); line = head.readLine())
+                    {
+                        synchronized (request) { request.append(line).append('\n'); }
+                    }
+                    inside.close();
+                }
+                catch (Exception e)
+                {
+                    if (!server.isClosed()) synchronized (request) { request.append(e).append('\n'); }
+                }
+            }
+        }).start();
+        return server;
+    }
+
     @Test
-    public void theResetsReportFailureWhenTheManagementServerCannotBeReached()
+    public void theResetsReportFailureWhenTheManagementServerCannotBeReached() throws Exception
     {
         signIn();
-        // the management endpoint is reached through a proxy on this machine that does not answer
+        SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        ServerSocket server = proxy(new File(Files.createTempDirectory("keys").toFile(), "api.p12"));
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
         try
         {
-            GPAchievements.ResetAchievement("ach_win", "token");
+            GPAchievements.ResetAchievement("ach_win", "player token");
+            server.close(); // from here on nothing answers
             GPLeaderboards.ResetLeaderboardScore("lb_score", "token");
         }
         finally
         {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls);
         }
         assertEquals(List.of("NativePlayGamesOnAchievementReset(ach_win, false)", "NativePlayGamesOnLeaderboardScoreReset(lb_score, false)"), Engine.calls());
+        synchronized (request)
+        {
+            assertTrue(request.toString(), request.toString().startsWith("POST /games/v1management/achievements/ach_win/reset HTTP/1.1\n"));
+            assertTrue(request.toString(), request.toString().contains("Authorization: OAuth player+token\n"));
+        }
     }
 
     @Test
