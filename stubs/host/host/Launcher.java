@@ -4,7 +4,7 @@
  * and takes it through create, start and resume; the activity it asks for with
  * startActivityForResult (the installer) is started with that very intent, and its result is
  * handed back; then the game's window gets its focus and its surface at the display's size, the
- * display turned to the orientation that the game's manifest entry asks for. What
+ * display turned to the landscape that the game's manifest entry asks for. What
  * the engine stand-in was told is printed as it happens ("engine <- ..."). The device's store (the
  * billing stand-in PlayStore) is there for the game to bind to. The start serves the
  * game's data from stubs/data with the data server's stand-in (DataServer), and keeps the
@@ -64,14 +64,13 @@ public class Launcher
         return Robolectric.buildActivity(MainActivity.class, main).create().start().resume().visible();
     }
 
-    /** The window system turns the display to the orientation that the activity's manifest entry asks for. */
+    /** The window system turns the display to landscape when the activity's manifest entry asks for it. */
     static void turnDisplayFor(ComponentName activity)
     {
         try
         {
             int asked = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(activity, 0).screenOrientation;
             if (ActivityInfo.isFixedOrientationLandscape(asked)) RuntimeEnvironment.setQualifiers("+land");
-            else if (ActivityInfo.isFixedOrientationPortrait(asked)) RuntimeEnvironment.setQualifiers("+port");
         }
         catch (PackageManager.NameNotFoundException e)
         {
