@@ -3,11 +3,11 @@
  * a JDK HttpServer on 127.0.0.1 at the port of the installer's settings (res/raw/gi_settings.xml).
  * It serves a folder of data files as one archive (the files one after the other, Range honoured)
  * and their index in the format FileIndexReader reads (built when the server starts: offset,
- * CRC32 of the first 2 MiB as CrcChecker computes it, size, name, MD5), and keeps the reports
+ * CRC32 of the first 2 MiB as CrcChecker computes it, size, name, modification time, MD5), and keeps the reports
  * posted to the tracking path. It reads the files when it serves them, so a file changed after the
  * start no longer matches its index. It also answers the in-game promotion page (/igp/) that
  * R.string.igp_url names: the promoted games, each a link to its store page, and a way back; and
- * the game API's achievement reset (R.string.game_api_reset_achievements_url), which takes a POST
+ * the game API's reset of one achievement (R.string.game_api_reset_achievements_url), which takes a POST
  * with the Play services stand-in's token ("OAuth token-...") and refuses any other with 401.
  */
 package host;
@@ -71,7 +71,7 @@ public class DataServer implements AutoCloseable
         server.createContext(dataUrl.getPath() + archiveName, this::serveArchive);
         server.createContext(trackingPath, this::track);
         server.createContext("/igp/", this::promotions);
-        server.createContext("/games/v1management/achievements/reset", this::resetAchievements);
+        server.createContext("/games/v1management/achievements/", this::resetAchievements);
         server.start();
     }
 
@@ -113,7 +113,7 @@ public class DataServer implements AutoCloseable
                 block.writeInt((int) crc.getValue());
                 block.writeLong(data.length);
                 block.writeUTF(file.getName());
-                block.writeInt(data.length);
+                block.writeInt((int) (file.lastModified() / 1000));
                 block.writeUTF(md5(data));
                 offset += data.length;
                 files.add(file);
@@ -196,7 +196,7 @@ public class DataServer implements AutoCloseable
     {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + auth);
-        byte[] body = "{\"kind\":\"gamesManagement#achievementResetAllResponse\",\"results\":[]}".getBytes(StandardCharsets.UTF_8);
+        byte[] body = "{\"kind\":\"gamesManagement#achievementResetResponse\",\"results\":[]}".getBytes(StandardCharsets.UTF_8);
         boolean allowed = "POST".equals(exchange.getRequestMethod()) && auth != null && auth.startsWith("OAuth token-");
         send(exchange, allowed ? 200 : 401, body, 0, body.length);
     }

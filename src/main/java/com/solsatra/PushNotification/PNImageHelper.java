@@ -88,8 +88,10 @@ public class PNImageHelper {
 		    }
 		    FileInputStream fis = new FileInputStream(f);
 		    // decodeStream returns null when the file is not a decodable image.
-		    return BitmapFactory.decodeStream(fis);
-	    } catch (FileNotFoundException e)
+		    Bitmap image = BitmapFactory.decodeStream(fis);
+		    fis.close();
+		    return image;
+	    } catch (IOException e)
 	    {
 	       e.printStackTrace();
 	    }
@@ -284,6 +286,7 @@ public class PNImageHelper {
 					timeLog.put(addedTime, assetName);
 				}
 		    }   
+		    br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

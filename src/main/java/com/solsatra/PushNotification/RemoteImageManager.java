@@ -16,6 +16,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -33,8 +34,8 @@ public class RemoteImageManager
 
 	private static HashMap<String, String> environmentUrls;
 	private static String assetUrl = null;
-	private static Bitmap asset;
-	private static Boolean loadFailed = false;
+	private static volatile Bitmap asset;
+	private static volatile Boolean loadFailed = false;
 
 	public static Bitmap GetAsset()
 	{
@@ -208,8 +209,10 @@ public class RemoteImageManager
 			{
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(pandora + "/locate?service=asset");
-				HttpEntity httpentity = httpclient.execute(httpget).getEntity();
-				if (httpentity != null)
+				HttpResponse httpresponse = httpclient.execute(httpget);
+				HttpEntity httpentity = httpresponse.getEntity();
+				// Only a successful answer names the host; an error's body is no host.
+				if (httpentity != null && httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					response = EntityUtils.toString(httpentity);
 					if (response != null && !response.isEmpty())
@@ -328,6 +331,7 @@ public class RemoteImageManager
 								asset = foreGround;
 							} catch (IOException e)
 							{
+								loadFailed = true;
 							}
 						} else
 						{

@@ -389,8 +389,8 @@ public class BaseAdsProvider implements AdsProviderAPIInterface, AdsProviderInte
 	}
 
 	/**
-	 * Unlike the Request*Internal wrappers, an exception here is only logged. No show-error
-	 * callback is sent, so native code hears nothing.
+	 * Like the Request*Internal wrappers, an exception here becomes a show error with code 8888
+	 * and metadata "exception".
 	 */
 	public void ShowProgrammaticBannerAdInternal(String productData,
 			String location) {
@@ -400,6 +400,7 @@ public class BaseAdsProvider implements AdsProviderAPIInterface, AdsProviderInte
 			JavaUtils.LogException(
 					"D:/Projects/DHC/Android/trunk/Engine/Externals/AdsManager/src/Modules/Common/Android/BaseAdsProvider.java[228]",
 					"ShowProgrammaticBannerAdInternal", exception);
+			OnBannerShowError(8888, location, "exception");
 		}
 	}
 
@@ -414,7 +415,7 @@ public class BaseAdsProvider implements AdsProviderAPIInterface, AdsProviderInte
 	}
 
 	/**
-	 * An exception is only logged; no show-error callback follows.
+	 * An exception becomes a show error with code 8888 and metadata "exception".
 	 */
 	public void ShowProgrammaticIncentivizedAdInternal(String productData,
 			String location) {
@@ -424,6 +425,7 @@ public class BaseAdsProvider implements AdsProviderAPIInterface, AdsProviderInte
 			JavaUtils.LogException(
 					"D:/Projects/DHC/Android/trunk/Engine/Externals/AdsManager/src/Modules/Common/Android/BaseAdsProvider.java[205]",
 					"ShowProgrammaticIncentivizedAdInternal", exception);
+			OnIncentivizedShowError(8888, location, "exception");
 		}
 	}
 
@@ -438,7 +440,7 @@ public class BaseAdsProvider implements AdsProviderAPIInterface, AdsProviderInte
 	}
 
 	/**
-	 * An exception is only logged; no show-error callback follows.
+	 * An exception becomes a show error with code 8888 and metadata "exception".
 	 */
 	public void ShowProgrammaticInterstitialAdInternal(String productData,
 			String location) {
@@ -448,6 +450,7 @@ public class BaseAdsProvider implements AdsProviderAPIInterface, AdsProviderInte
 			JavaUtils.LogException(
 					"D:/Projects/DHC/Android/trunk/Engine/Externals/AdsManager/src/Modules/Common/Android/BaseAdsProvider.java[251]",
 					"ShowProgrammaticInterstitialAdInternal", exception);
+			OnInterstitialShowError(8888, location, "exception");
 		}
 	}
 

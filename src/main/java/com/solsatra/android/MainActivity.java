@@ -989,6 +989,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
         unregisterReceiver(MainActivity.networkReceiver);
         unregisterReceiver(MainActivity.batteryReceiver);
         unregisterReceiver(dockReceiver);
+        mediaRouter.removeCallback(routeCallback);
     }
 
 
@@ -1141,10 +1142,10 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
         }
 
         // Runs the single update deferred by onDongleTypeChanged, once, and only while the extra
-        // screen is enabled.
+        // screen is enabled and the main surface is back.
         if(extraScreenEnabled)
         {
-            if(presentationPending)
+            if(presentationPending && !surfaceLost)
             {
                 presentationPending = false;
                 updatePresentation();
@@ -1192,7 +1193,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
         private SurfaceView surfaceView = null;
         private RelativeLayout contentLayout = null;
         private Display presentationDisplay = null;
-        private static View.OnSystemUiVisibilityChangeListener uiVisibilityListener = null;
+        private View.OnSystemUiVisibilityChangeListener uiVisibilityListener = null;
 
         /**
          * Creates the presentation.

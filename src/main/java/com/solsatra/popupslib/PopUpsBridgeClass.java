@@ -70,7 +70,8 @@ public class PopUpsBridgeClass {
 		}
 	
 		// If InitBridgeLibrary never ran, activity is null, the exception is swallowed and -1
-		// (E_UNDEFINED) is returned.
+		// (E_UNDEFINED) is returned. A popup that did not load is not showing.
+		if (err != PopUpsManager.PopUpsError.E_SUCCESSFUL) popUpsShowing = false;
 		return err.getCode();
 	}
 	

@@ -17,6 +17,7 @@ import com.solsatra.android.GLUtils.TopLayer;
 import com.solsatra.ingamebrowser.InGameBrowser;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Wraps one WebView in a full-size container on the manager's layout; each shown load throws both
@@ -130,6 +131,7 @@ public class PopUpsViewComponent {
 		// Any load error reports -1 to native and closes a visible popup.
 		client.hasError = true;
 		pageLoaded = false;
+		loadFailed = true;
 		
 		PopUpsBridgeClass.OnErrorMessage(PopUpsManager.PopUpsError.E_UNDEFINED.getCode());
 		
@@ -143,7 +145,7 @@ public class PopUpsViewComponent {
 	{
 		client.hasError = false;
 		client.exitRequested = false;
-		loadFailed = true;
+		loadFailed = false;
 	}
 	
 	/**
@@ -392,7 +394,7 @@ public class PopUpsViewComponent {
 
 	public void sendControllerEvent(int key, double value) {
 		// For example key 16 with value 0.5 runs "onControllerEvent(16, 0.500000)" in the page.
-		evaluateJs(String.format("onControllerEvent(%d, %f)", key, value));
+		evaluateJs(String.format(Locale.US, "onControllerEvent(%d, %f)", key, value));
 	}
 
 	public void setBackgroundColor(int a, int r, int g, int b) {
@@ -470,7 +472,9 @@ public class PopUpsViewComponent {
 			webView.post(new Runnable() {
 				@Override
 				public void run() {
-					webView.loadUrl(String.format("javascript:onControllerEvent(%d, %f)", 16, 0.0));
+					if(webView == null) // destroyed before this ran
+						return;
+					webView.loadUrl(String.format(Locale.US, "javascript:onControllerEvent(%d, %f)", 16, 0.0));
 					dismiss();
 				}
 			});

@@ -148,8 +148,8 @@ public class SocialTest
 
         Engine.clear();
         achievements.resetAchievement("ach_win", game.get());
-        assertEquals(List.of("nativeGameAPICompleteWithData({\"kind\":\"gamesManagement#achievementResetAllResponse\",\"results\":[]}, false, null)"), Engine.calls());
-        assertTrue(server.requests.get(server.requests.size() - 1).startsWith("POST /games/v1management/achievements/reset OAuth token-"));
+        assertEquals(List.of("nativeGameAPICompleteWithData({\"kind\":\"gamesManagement#achievementResetResponse\",\"results\":[]}, false, null)"), Engine.calls());
+        assertTrue(server.requests.get(server.requests.size() - 1).startsWith("POST /games/v1management/achievements/ach_win/reset OAuth token-"));
 
         GameAPIAndroidGLSocialLib.GetGameHelper().disconnect();
         Engine.clear();
@@ -162,7 +162,7 @@ public class SocialTest
     public void restErrorsReportOnlyTheError()
     {
         RestManager rest = new RestManager(game.get());
-        rest.getRest("http://127.0.0.1:18765/games/v1management/achievements/reset", "expired");
+        rest.getRest("http://127.0.0.1:18765/games/v1management/achievements/ach_win/reset", "expired");
         rest.getRest("http://127.0.0.1:1/reset", "token-x");
         assertEquals(2, Engine.calls().size());
         assertTrue(Engine.calls().get(0), Engine.calls().get(0).startsWith("nativeGameAPIDidNotComplete(Rest Error:Error HTTP/1.1 401"));

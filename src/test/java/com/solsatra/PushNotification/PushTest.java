@@ -3,6 +3,7 @@ package com.solsatra.PushNotification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.solsatra.android.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.util.HashMap;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -206,5 +211,34 @@ public class PushTest
         PNImageHelper.checkAndRemoveExpiredResouce(context);
         assertTrue(PNImageHelper.getmTimeLog().isEmpty());
         assertEquals(null, PNImageHelper.LoadBitmapImageFromStorage(context, "banner"));
+    }
+
+    @Test
+    public void theAssetHostIsKeptOnlyFromASuccessfulLookup() throws Exception
+    {
+        int[] status = {503};
+        HttpServer locate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        locate.createContext("/locate", exchange -> {
+            byte[] body = (status[0] == 200 ? "assets.test" : "try later").getBytes();
+            exchange.sendResponseHeaders(status[0], body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        locate.start();
+        try
+        {
+            HashMap<String, String> urls = new HashMap<>();
+            urls.put("pandora", "http://127.0.0.1:" + locate.getAddress().getPort());
+            ReflectionHelpers.setStaticField(RemoteImageManager.class, "environmentUrls", urls);
+            assertNull(RemoteImageManager.GetIrisService(context));
+            assertFalse(Prefs.get(context).contains("iris_service"));
+            status[0] = 200;
+            assertEquals("assets.test", RemoteImageManager.GetIrisService(context));
+            assertEquals("assets.test", Prefs.get(context).getString("iris_service", null));
+        }
+        finally
+        {
+            locate.stop(0);
+        }
     }
 }

@@ -159,6 +159,24 @@ public class AdsTest
     }
 
     @Test
+    public void aShowThatThrowsReachesTheEngineAsAShowError()
+    {
+        UnityAds provider = new UnityAds(8);
+        provider.Configure("game", new String[]{"rewardedVideo"}, new String[0], true, false, false);
+        BaseIncentivizedObject ad = Engine.last(BaseIncentivizedObject.class);
+        Engine.clear();
+        ad.ShowInternal("shop", "player", "gems", null);
+        new BaseInterstitialObject(provider)
+        {
+            public void Show(String location, String text1) { throw new IllegalStateException("no view"); }
+            public void Close() {}
+            public boolean IsValid() { return true; }
+            public void Destroy() {}
+        }.ShowInternal("end", "player");
+        assertEquals(List.of("NativeOnIncentivizedShowError(8, 8888, shop, exception)", "NativeOnInterstitialShowError(8, 8888, end, exception)"), Engine.calls());
+    }
+
+    @Test
     public void vungleLoadsAndPlaysAndAProviderWithoutAViewFailsToConfigure()
     {
         Vungle provider = new Vungle(9);

@@ -31,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import engine.Engine;
 import host.Launcher;
@@ -105,6 +107,13 @@ public class PopupsTest
         idle();
         assertEquals("javascript:greet('player')", shadowOf(view).getLastLoadedUrl());
 
+        PopUpsManager.GetInstance().showProgress("Loading", true);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        PopUpsManager.GetInstance().showProgress("", false);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         PopUpsBridgeClass.HidePopUpsView();
         idle();
         assertEquals(View.GONE, popupView().getVisibility());
@@ -141,10 +150,20 @@ public class PopupsTest
     {
         WebView view = show();
         Engine.clear();
-        assertTrue(game.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
-        idle();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        try
+        {
+            assertTrue(game.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertTrue(game.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+            idle();
+        }
+        finally
+        {
+            Locale.setDefault(locale);
+        }
         assertEquals("javascript:onControllerEvent(16, 0.000000)", shadowOf(view).getLastLoadedUrl());
-        assertEquals(List.of("nativeOnAssetTracking(exit:)", "nativeOnViewState(1)"), Engine.calls());
+        assertEquals(List.of("NativeKeyAction(4, true)", "nativeOnAssetTracking(exit:)", "NativeKeyAction(4, false)", "nativeOnViewState(1)"), Engine.calls());
         assertFalse(PopUpsManager.handleBackKey());
 
         show();

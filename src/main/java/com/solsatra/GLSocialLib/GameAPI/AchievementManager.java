@@ -135,8 +135,8 @@ public class AchievementManager
     	}
     	
     	ConsoleAndroidGLSocialLib.Log_Debug("AchievementManager: resetAchievement");
-    	// The reset endpoint's address is a setting (R.string.game_api_reset_achievements_url).
-    	mAsyncTask.getRest( ctx.getString(R.string.game_api_reset_achievements_url), GameAPIAndroidGLSocialLib.GetAccessToken() );
+    	// The reset endpoint's address is a setting (R.string.game_api_reset_achievements_url) that takes the achievement's id.
+    	mAsyncTask.getRest( ctx.getString(R.string.game_api_reset_achievements_url, achievID), GameAPIAndroidGLSocialLib.GetAccessToken() );
     }
     
     /**

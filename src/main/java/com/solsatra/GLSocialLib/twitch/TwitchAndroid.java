@@ -106,6 +106,7 @@ public class TwitchAndroid{
 							webView.loadUrl("about:blank");
 							webView.setVisibility(View.GONE);
 							parentView.removeView(webView);
+							webView.destroy();
 						}					
 						return bRet;
 					}
@@ -129,6 +130,7 @@ public class TwitchAndroid{
 						webView.setVisibility(View.GONE);
 						webView.loadUrl("about:blank");
 						parentView.removeView(webView);
+						webView.destroy();
 						NativeOnCloseWebView();
 					}
 				});

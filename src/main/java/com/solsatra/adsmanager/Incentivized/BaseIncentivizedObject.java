@@ -33,8 +33,9 @@ public abstract class BaseIncentivizedObject implements IncentivizedObjectInterf
     try {
       Show(m_adsLocation, text1, text2, text3);
     } catch (Exception e) {
-      // Unlike the banner wrapper, a throwing Show sends no error callback to the provider.
+      // As in the banner wrapper, a throwing Show is reported as show error 8888.
       JavaUtils.LogException("D:/Projects/DHC/Android/trunk/Engine/Externals/AdsManager/src/Modules/Common/Android/Incentivized/BaseIncentivizedObject.java[36]", "ShowInternal", e);
+      m_provider.OnIncentivizedShowError(8888, m_adsLocation, "exception");
     }
   }
 

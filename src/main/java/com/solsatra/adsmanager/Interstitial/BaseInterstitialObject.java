@@ -30,10 +30,11 @@ public abstract class BaseInterstitialObject implements InterstitialObjectInterf
 
     m_adsLocation = location;
     try {
-      // A throwing Show is only logged; the provider gets no show error.
+      // A throwing Show is reported to the provider as show error 8888.
       Show(m_adsLocation, text1);
     } catch (Exception e) {
       JavaUtils.LogException("D:/Projects/DHC/Android/trunk/Engine/Externals/AdsManager/src/Modules/Common/Android/Interstitial/BaseInterstitialObject.java[36]", "ShowInternal", e);
+      m_provider.OnInterstitialShowError(8888, m_adsLocation, "exception");
     }
   }
 

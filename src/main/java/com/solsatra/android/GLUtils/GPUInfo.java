@@ -15,8 +15,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class GPUInfo implements GLSurfaceView.Renderer {
 	private Context context;
 	private GLSurfaceView glView;
-	private String renderer = "";
-	private String extensions = "";
+	private volatile String renderer = "";
+	private volatile String extensions = "";
 
 	public GPUInfo(Context context) {
 		this.context = context;
@@ -62,9 +62,8 @@ public class GPUInfo implements GLSurfaceView.Renderer {
 		if (extensions.equals("")) {
 			try {
 				// Waits up to 500 ms, checking every 100 ms, for onSurfaceCreated to fill in the
-				// strings.
-				rendererWaiter.start();
-				rendererWaiter.join();
+				// strings; run here on the calling thread, so each call waits again.
+				rendererWaiter.run();
 			} catch (Exception e) {
 			}
 		}

@@ -1,18 +1,19 @@
 package com.solsatra.android.GLUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 class ResLoader {
 
 	/**
-	 * The buffer is sized from available() and filled by one read; returns null on any failure.
+	 * The buffer is sized from available() and read in full; returns null on any failure.
 	 */
 	public static byte[] getBytes(int res_id) {
 		try {
 			InputStream is = SUtils.getApplicationContext().getResources().openRawResource(res_id);
 			int length = is.available();
 			byte[] tempBuffer = new byte[length];
-			is.read(tempBuffer, 0, length);
+			new DataInputStream(is).readFully(tempBuffer, 0, length);
 			is.close();
 			return tempBuffer;
 		} catch (Exception e) {
@@ -30,7 +31,7 @@ class ResLoader {
 			try {
 				int length = is.available();
 				tempBuffer = new byte[length];
-				is.read(tempBuffer, 0, length);
+				new DataInputStream(is).readFully(tempBuffer, 0, length);
 				is.close();
 			} catch (Exception e) {
 			}

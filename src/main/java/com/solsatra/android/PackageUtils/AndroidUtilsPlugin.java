@@ -134,7 +134,7 @@ public class AndroidUtilsPlugin implements PluginListener
 	
 	/**
 	 * The view is inflated only when none is held, then added full size over the content on the UI
-	 * thread.
+	 * thread unless it is there already.
 	 */
 	public static void showNativeLoading()
 	{
@@ -146,7 +146,8 @@ public class AndroidUtilsPlugin implements PluginListener
 			public void run() {
 					
 				android.view.ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				activity.addContentView(loadingView, params);
+				if (loadingView.getParent() == null)
+					activity.addContentView(loadingView, params);
 
 			}
 		});	
@@ -164,7 +165,9 @@ public class AndroidUtilsPlugin implements PluginListener
 		activity.runOnUiThread(new Runnable() {
 			
 			public void run() {
-			
+				// An earlier hide may have dropped the view already.
+				if (loadingView == null)
+					return;
 				((ViewGroup) loadingView.getParent()).removeView(loadingView);
 				loadingView = null;
 			}

@@ -74,9 +74,12 @@ public class PluginsTest
 
         AndroidUtilsPlugin.showNativeLoading();
         idle();
+        AndroidUtilsPlugin.showNativeLoading(); // shown already: it stays the one overlay
+        idle();
         TextView text = game.get().findViewById(R.id.loading_text);
         assertEquals(game.get().getString(R.string.loading), text.getText().toString());
         assertTrue(text.isShown());
+        AndroidUtilsPlugin.hideNativeLoading();
         AndroidUtilsPlugin.hideNativeLoading();
         idle();
         assertNull(game.get().findViewById(R.id.loading_text));

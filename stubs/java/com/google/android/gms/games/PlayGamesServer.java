@@ -3,7 +3,8 @@
  * for this game and its signed-in player, in memory. The game's achievements and leaderboards are
  * defined as on the console (defineAchievement, defineLeaderboard); what the game sends (unlock,
  * reveal, increment, set steps, a score) is kept and is what later loads. The device's player
- * signs in at once. An unknown achievement answers 3001, an increment of a standard one 3002, and
+ * signs in at once, unless a test's own call sets signInRequired: then connecting fails until the
+ * player has chosen an account on the screen that the failure names. An unknown achievement answers 3001, an increment of a standard one 3002, and
  * a call through a client that is not signed in 4 (sign-in required).
  */
 package com.google.android.gms.games;
@@ -24,9 +25,11 @@ public final class PlayGamesServer
     public static final int ACHIEVEMENT_UNKNOWN = 3001;
     public static final int ACHIEVEMENT_NOT_INCREMENTAL = 3002;
 
-    public static final Player player = new Player("p1", "Player One", 3, 1200);
-    public static final List<Player> friends = List.of(new Player("p2", "Friend Two", 5, 2400), new Player("p3", "Friend Three", 1, 100));
+    public static final Player player = new Player("p1", "Player One", 3, 1200, true);
+    public static final List<Player> friends = List.of(new Player("p2", "Friend Two", 5, 2400, true), new Player("p3", "Friend Three", 1, 100, true),
+            new Player("p4", "Friend Four", 1, 50, false));
     public static final String account = "player.one@localhost";
+    public static boolean signInRequired = false;
 
     static final Map<String, Achievement> achievements = new LinkedHashMap<>();
     static final Map<String, Leaderboard> leaderboards = new LinkedHashMap<>();

@@ -254,10 +254,10 @@ public class ControllerPointer
     {
         // A press sends touch down (0) and a release sends touch up (2), both at the pointer's
         // top-left coordinates. Repeated presses while held are ignored. While held, a release
-        // skips the throttle.
+        // skips the throttle; a release with no press held sends nothing.
         if (keyCode == KeyEvent.KEYCODE_BUTTON_A && pointerVisible)
         {
-            if (clickKeyDown || isClickKeyReady())
+            if (clickKeyDown || (pressed && isClickKeyReady()))
             {
                 int posX = (int) pointerView.getX();
                 int posY = (int) pointerView.getY();

@@ -157,6 +157,9 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
             return false;
         }
 
+        // The resolution screen has closed, whatever it answered.
+        resolving = false;
+
         // A result arriving when no connection is in progress is still consumed, but changes
         // nothing.
         if( !connecting) {
@@ -389,13 +392,14 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
 
                 connectionResult.startResolutionForResult( activity, 9001);
                 // The outcome comes back through handleActivityResult with request 9001. resolving
-                // stays true until onConnected or stop.
+                // stays true until that result, onConnected or stop.
                 return;
             }
             catch (IntentSender.SendIntentException ex) {
 
                 // The intent was canceled before it was sent. Return to the default state and attempt to connect to get an updated
                 // ConnectionResult.
+                resolving = false;
                 connectClient();
             }
         }
@@ -414,6 +418,9 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
         connecting = false;
 
         JNIBridge.NativePlayGamesOnSignStateChanged(false);
+        // A pending signIn hears that it ended.
+        if (connectPending) JNIBridge.NativePlayGamesOnConnectFinished(false);
+        connectPending = false;
     }
 
     @Override

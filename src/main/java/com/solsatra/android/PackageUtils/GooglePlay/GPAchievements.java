@@ -88,6 +88,7 @@ public class GPAchievements
 								        theAchi.getUnlockedImageUri().toString(),  //theUrlUnlockedImage,
 								        theAchi.getRevealedImageUri().toString()); //theUrlRevealedImage);
 		                    }
+		                    theBuffer.release();
 		                    break;
 
 		                default:

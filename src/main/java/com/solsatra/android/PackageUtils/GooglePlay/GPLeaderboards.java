@@ -73,8 +73,8 @@ public class GPLeaderboards
 		                        displayRank = score.getDisplayRank();
 		                        displayScore = score.getDisplayScore();
 		                        scoreHolderDisplayName = score.getScoreHolderDisplayName();
-		                        scoreHolderIconImageUri = score.getScoreHolderIconImageUri().toString();
-		                        scoreHolderHiResImageUri = score.getScoreHolderHiResImageUri().toString();
+		                        scoreHolderIconImageUri = GPProfile.imageText(score.getScoreHolderIconImageUri());
+		                        scoreHolderHiResImageUri = GPProfile.imageText(score.getScoreHolderHiResImageUri());
 		                    }
                     	case 1:
                     	case 2:
@@ -180,6 +180,7 @@ public class GPLeaderboards
                     {
                     	//save buffer object to be used in "LoadMoreScores" call
                     	final LeaderboardScoreBuffer theBuffer = arg0.getScores();
+                    	if (scoreBuffers[1] != null) scoreBuffers[1].release();
                     	scoreBuffers[1] = theBuffer;
 
                     	//do the loop
@@ -194,8 +195,8 @@ public class GPLeaderboards
                                      e.getDisplayRank(),                        	//theDisplayRank,
                                      e.getDisplayScore(),                       	//theDisplayScore,
                                      e.getScoreHolderDisplayName(),             	//theScoreHolderDisplayName,
-                                     e.getScoreHolderIconImageUri().toString(), 	//theStoreHolderIconImageUri,
-                                     e.getScoreHolderHiResImageUri().toString());	//theStoreHolderIconHiResImageUri);
+                                     GPProfile.imageText(e.getScoreHolderIconImageUri()), 	//theStoreHolderIconImageUri,
+                                     GPProfile.imageText(e.getScoreHolderHiResImageUri()));	//theStoreHolderIconHiResImageUri);
                         	}
                         	else
                         	{
@@ -260,6 +261,7 @@ public class GPLeaderboards
                     {
                     	//save buffer object to be used in "LoadMoreScores" call
                     	final LeaderboardScoreBuffer theBuffer = arg0.getScores();
+                    	if (scoreBuffers[0] != null) scoreBuffers[0].release();
                     	scoreBuffers[0] = theBuffer;
 
                     	//do the loop
@@ -274,8 +276,8 @@ public class GPLeaderboards
                                      e.getDisplayRank(),                        	//theDisplayRank,
                                      e.getDisplayScore(),                       	//theDisplayScore,
                                      e.getScoreHolderDisplayName(),             	//theScoreHolderDisplayName,
-                                     e.getScoreHolderIconImageUri().toString(), 	//theStoreHolderIconImageUri,
-                                     e.getScoreHolderHiResImageUri().toString());	//theStoreHolderIconHiResImageUri);
+                                     GPProfile.imageText(e.getScoreHolderIconImageUri()), 	//theStoreHolderIconImageUri,
+                                     GPProfile.imageText(e.getScoreHolderHiResImageUri()));	//theStoreHolderIconHiResImageUri);
                         	}
                         	else
                         	{
@@ -340,6 +342,7 @@ public class GPLeaderboards
                     	final LeaderboardScoreBuffer theBuffer = arg0.getScores();
                     	// The new page replaces the buffer in the same slot, so the next call
                     	// pages on from this result rather than from the first load.
+                    	if (scoreBuffers[pageDirection] != null && scoreBuffers[pageDirection] != theBuffer) scoreBuffers[pageDirection].release();
                     	scoreBuffers[pageDirection] = theBuffer;
                     
                     	//do the loop
@@ -354,8 +357,8 @@ public class GPLeaderboards
                                      e.getDisplayRank(),                        	//theDisplayRank,
                                      e.getDisplayScore(),                       	//theDisplayScore,
                                      e.getScoreHolderDisplayName(),             	//theScoreHolderDisplayName,
-                                     e.getScoreHolderIconImageUri().toString(), 	//theStoreHolderIconImageUri,
-                                     e.getScoreHolderHiResImageUri().toString());	//theStoreHolderIconHiResImageUri);
+                                     GPProfile.imageText(e.getScoreHolderIconImageUri()), 	//theStoreHolderIconImageUri,
+                                     GPProfile.imageText(e.getScoreHolderHiResImageUri()));	//theStoreHolderIconHiResImageUri);
 			            	}
                         	else
                         	{

@@ -1,6 +1,7 @@
 package com.solsatra.android.PackageUtils.GooglePlay;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.solsatra.android.PackageUtils.JNIBridge;
 import com.google.android.gms.common.api.ResultCallback;
@@ -24,6 +25,12 @@ public class GPProfile
      * directly.
      */
     private static ClientHelper helper = null;
+
+    /** An image's address as native code gets it: "" for a player who has no such image. */
+    static String imageText(Uri image)
+    {
+        return image == null ? "" : image.toString();
+    }
 
     /**
      * Returns true for every result of request 9007, so the dispatcher stops here. This holds even
@@ -83,9 +90,9 @@ public class GPProfile
             (
                 0,
                 player.getPlayerId(),
-                player.getIconImageUri().toString(),
+                imageText(player.getIconImageUri()),
                 player.hasIconImage(),
-                player.getHiResImageUri().toString(),
+                imageText(player.getHiResImageUri()),
                 player.hasHiResImage(),
                 player.getDisplayName(),
                 player.getLastPlayedWithTimestamp(),
@@ -132,9 +139,9 @@ public class GPProfile
                                 (
                                     4,
                                     friend.getPlayerId(),
-                                    friend.getIconImageUri().toString(),
+                                    imageText(friend.getIconImageUri()),
                                     friend.hasIconImage(),
-                                    friend.getHiResImageUri().toString(),
+                                    imageText(friend.getHiResImageUri()),
                                     friend.hasHiResImage(),
                                     friend.getDisplayName(),
                                     friend.getLastPlayedWithTimestamp(),
@@ -191,9 +198,9 @@ public class GPProfile
                                 (
                                     2,
                                     friend.getPlayerId(),
-                                    friend.getIconImageUri().toString(),
+                                    imageText(friend.getIconImageUri()),
                                     friend.hasIconImage(),
-                                    friend.getHiResImageUri().toString(),
+                                    imageText(friend.getHiResImageUri()),
                                     friend.hasHiResImage(),
                                     friend.getDisplayName(),
                                     friend.getLastPlayedWithTimestamp(),

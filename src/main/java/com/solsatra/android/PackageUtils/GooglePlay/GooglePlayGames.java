@@ -16,8 +16,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Entry points called from native code. Initialize must run first: the guarded methods report a
- * failure or do nothing instead of touching a null helper. OnActivityResult and GetAccessToken do
- * not check initialized.
+ * failure or do nothing instead of touching a null helper. OnActivityResult skips the sign-in
+ * helper until there is one; GetAccessToken does not check initialized.
  */
 public class GooglePlayGames
 {
@@ -39,7 +39,7 @@ public class GooglePlayGames
 
         if( !processed)
         {
-            processed = helper.handleActivityResult( requestCode, resultCode, data) || GPAchievements.OnActivityResult( requestCode, resultCode, data);
+            processed = ( helper != null && helper.handleActivityResult( requestCode, resultCode, data)) || GPAchievements.OnActivityResult( requestCode, resultCode, data);
         }
 
         if( !processed)

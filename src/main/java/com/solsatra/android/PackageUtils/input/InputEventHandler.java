@@ -100,10 +100,13 @@ public class InputEventHandler
 		if(com.solsatra.android.GLUtils.controller.StandardHIDController.HandleInputEventReleased(keyEvent))
 			return true;
 		
-		// If the popup manager consumes the Back release, native code gets no release for a press
-		// it already received in handleKeyDown.
+		// If the popup manager consumes the Back release, native code still gets the release for
+		// the press it received in handleKeyDown.
 		if(keyCode == KeyEvent.KEYCODE_BACK && PopUpsManager.GetInstance().handleBackKey())
+		{
+			JNIBridge.NativeKeyAction(keyCode, false);
 			return true;
+		}
 
 		if(AndroidUtils.HasKeyboardSupport())
 		{

@@ -185,7 +185,7 @@ public class EventTracker {
         for (String errorId : errorIds.split(" ")) {
             if (!TextUtils.isEmpty(errorId)) {
                 try {
-                    reportError(266539, Integer.parseInt(errorId));
+                    reportError(installerType, Integer.parseInt(errorId));
                 } catch (Exception e) {
                 }
             }

@@ -116,7 +116,7 @@ public class HttpRequest implements Callable<Boolean>, Closeable {
     private final String body;
     private final String contentType;
     private HttpURLConnection connection;
-    private boolean disconnected;
+    private volatile boolean disconnected;
     private Future<Boolean> future;
     /**
      * Shared by all requests: at most five run at once, and the rest queue.

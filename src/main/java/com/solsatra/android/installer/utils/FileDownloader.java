@@ -12,13 +12,13 @@ import java.util.Vector;
 
 public class FileDownloader extends Thread {	
 	
-	private Thread worker			= null;
+	private volatile Thread worker	= null;
 	private FileOutputStream output = null;
 	private HttpClient client		= null;
 	private DataInputStream input;
 	
-	private boolean completed		= false;
-	private boolean cancelled		= false;
+	private volatile boolean completed	= false;
+	private volatile boolean cancelled	= false;
 	private boolean failed			= false;
 	private long bytesBefore		= 0;
 	private long bytesCurrent		= 0;
@@ -176,6 +176,10 @@ public class FileDownloader extends Thread {
 					GameInstaller.addNativeLib(fileEntry.getName());
 				}
 				File checkFile = new File(fullPath);
+				// The previous file's streams and client are done with.
+				if (output != null) output.close();
+				if (input != null) input.close();
+				if (client != null) client.close();
 			
 				connect( "", checkFile.exists() ? checkFile.length() : 0 );
 				

@@ -82,8 +82,10 @@ public class FileIndexReader {
 			}
 		} while (dis.available() > 0);
 
-		entry.getOffset();
-		entry.getTime();
+		if (entry != null) { // every block may declare no entries
+			entry.getOffset();
+			entry.getTime();
+		}
 	}
 
 	public long getMaxCrc() {
@@ -93,8 +95,11 @@ public class FileIndexReader {
 	public Vector<FileEntry> readIndex(String path) throws IOException {
 		DataInputStream dis = new DataInputStream(new FileInputStream(path));
 
-		if (dis.available() > 0) {
-			parseEntries(dis);
+		try {
+			if (dis.available() > 0) {
+				parseEntries(dis);
+			}
+		} finally {
 			dis.close();
 		}
 

@@ -35,6 +35,7 @@ public class MD5
     public static String getMD5Checksum(String filename) {
         byte[] b = createChecksum(filename);
         String result = "";
+        if (b == null) return result; // no file to read: no checksum matches
         
         for (int i=0; i < b.length; i++) {
             // Adding 0x100 and dropping the first digit keeps leading zeros, e.g. 0x0a gives

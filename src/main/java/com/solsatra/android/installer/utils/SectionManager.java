@@ -91,9 +91,9 @@ public class SectionManager implements Loader
         // create a new section and add the first entry
         Vector<FileEntry> newsection = new Vector<FileEntry>();
         // A section holds entries with consecutive indexes. A gap in the index, or a size at or
-        // over the limit, starts a new section. getTime() of each entry adds to the size.
+        // over the limit, starts a new section. getSize() of each entry adds to the size.
         int lastindex = entries.get(0).getIndex();
-        int newsize = entries.get(0).getTime();
+        long newsize = entries.get(0).getSize();
         newsection.add(entries.get(0));
         
         // over all entries
@@ -106,7 +106,7 @@ public class SectionManager implements Loader
                 newsection.add(entries.get(i));
                 // The limit is checked before the entry is added, so a section can exceed it by
                 // one entry.
-                newsize += entries.get(i).getTime();
+                newsize += entries.get(i).getSize();
             } else {
                 // next entry must go into a new section
                 Section secinfo = new Section(patchMode, directory, baseName, newsection, chunkSize, sections.size());
@@ -117,7 +117,7 @@ public class SectionManager implements Loader
                 // begin the next section, and fill the first slot
                 newsection = new Vector<FileEntry>();
                 newsection.add(entries.get(i));
-                newsize = entries.get(i).getTime();
+                newsize = entries.get(i).getSize();
             }
             lastindex = entries.get(i).getIndex();
         }

@@ -3,6 +3,7 @@ package com.solsatra.android.installer.utils;
 import android.content.Context;
 
 import com.solsatra.android.ANMP.GloftD6HM.R;
+import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -47,7 +48,9 @@ public class SettingsParser
     {
         try
         {
-            parseSource(new InputSource(context.getResources().openRawResource(R.raw.gi_settings)));
+            InputStream settings = context.getResources().openRawResource(R.raw.gi_settings);
+            parseSource(new InputSource(settings));
+            settings.close();
             // Runs even if parsing stopped partway, applying whatever the handler had collected by
             // then.
             handler.applySettings();

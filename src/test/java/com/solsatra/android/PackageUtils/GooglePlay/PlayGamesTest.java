@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.google.android.gms.games.PlayGamesServer;
 import com.solsatra.android.MainActivity;
+import com.solsatra.android.PackageUtils.GooglePlayGamesPlugin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -49,6 +51,7 @@ public class PlayGamesTest
     public void setUp()
     {
         ReflectionHelpers.setStaticField(GooglePlayGames.class, "initialized", false); // a fresh process
+        ReflectionHelpers.setStaticField(GooglePlayGames.class, "helper", null);
         game = Launcher.startAnswering(1);
         PlayGamesServer.defineAchievement("ach_win", "First win", 0);
         PlayGamesServer.defineAchievement("ach_collect", "Collector", 10);
@@ -86,6 +89,7 @@ public class PlayGamesTest
         GooglePlayGames.Start();
         GooglePlayGames.Stop();
         assertFalse(GooglePlayGames.IsLoggedIn());
+        assertFalse(GooglePlayGames.OnActivityResult(42, Activity.RESULT_OK, null)); // another plugin's screen
         assertEquals(List.of("NativePlayGamesOnConnectFinished(false)", "NativePlayGamesOnDisconnectFinished(false)",
                 "NativePlayGamesOnSignStateChanged(false)"), Engine.calls());
     }
@@ -106,6 +110,45 @@ public class PlayGamesTest
         assertTrue(calls.get(2), calls.get(2).startsWith("NativePlayGamesOnReceivedAccessToken(true, token-"));
         assertEquals(List.of("NativePlayGamesOnSignStateChanged(false)", "NativePlayGamesOnDisconnectFinished(true)"), calls.subList(3, 5));
         assertFalse(GooglePlayGames.IsLoggedIn());
+    }
+
+    @Test
+    public void aSignInThatTheAccountScreenResolvesCanBeCancelledAndTriedAgain()
+    {
+        PlayGamesServer.signInRequired = true;
+        GooglePlayGames.Initialize(1);
+        GooglePlayGames.Connect();
+        idle();
+        accountScreenCloses(Activity.RESULT_CANCELED);
+        GooglePlayGames.Connect(); // the player taps sign in again
+        PlayGamesServer.signInRequired = false;
+        accountScreenCloses(Activity.RESULT_OK);
+        idle();
+        assertEquals(List.of("NativePlayGamesOnSignStateChanged(false)", "NativePlayGamesOnConnectFinished(false)",
+                "NativePlayGamesOnSignStateChanged(true)", "NativePlayGamesOnConnectFinished(true)"), playGamesCalls());
+
+        Engine.clear(); // a screen that answers with another code ends the pending sign-in too
+        GooglePlayGames.Disconnect();
+        PlayGamesServer.signInRequired = true;
+        GooglePlayGames.Connect();
+        idle();
+        accountScreenCloses(Activity.RESULT_FIRST_USER);
+        PlayGamesServer.signInRequired = false;
+        assertEquals(List.of("NativePlayGamesOnSignStateChanged(false)", "NativePlayGamesOnDisconnectFinished(true)",
+                "NativePlayGamesOnSignStateChanged(false)", "NativePlayGamesOnConnectFinished(false)"), playGamesCalls());
+    }
+
+    private static List<String> playGamesCalls()
+    {
+        return Engine.calls().stream().filter(call -> call.startsWith("NativePlayGames")).collect(Collectors.toList());
+    }
+
+    /** The account screen closes with the given code, and the plugin hands its result on. */
+    private void accountScreenCloses(int code)
+    {
+        ShadowActivity.IntentForResult asked = shadowOf(game.get()).getNextStartedActivityForResult();
+        assertEquals(9001, asked.requestCode);
+        assertTrue(new GooglePlayGamesPlugin().onActivityResult(asked.requestCode, code, null));
     }
 
     @Test
@@ -249,6 +292,7 @@ public class PlayGamesTest
                 "NativePlayGamesOnProfileActionDone(0, 0, null)",
                 "NativePlayGamesOnPlayerLoaded(4, p2, content://games/images/p2/icon, true, content://games/images/p2/hires, true, Friend Two, 0, 2400, 5)",
                 "NativePlayGamesOnPlayerLoaded(4, p3, content://games/images/p3/icon, true, content://games/images/p3/hires, true, Friend Three, 0, 100, 1)",
+                "NativePlayGamesOnPlayerLoaded(4, p4, , false, , false, Friend Four, 0, 50, 1)",
                 "NativePlayGamesOnProfileActionDone(0, 4, null)",
                 "NativePlayGamesOnPlayerLoaded(2, p3, content://games/images/p3/icon, true, content://games/images/p3/hires, true, Friend Three, 0, 100, 1)",
                 "NativePlayGamesOnProfileActionDone(0, 2, null)",

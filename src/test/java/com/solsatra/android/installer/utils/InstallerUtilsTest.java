@@ -37,7 +37,6 @@ public class InstallerUtilsTest
         e.setIndex(index);
         e.setOffset(offset);
         e.setSize(size);
-        e.setTime((int) size);
         e.setCrc(crc);
         e.setHash(hash);
         return e;
@@ -96,6 +95,7 @@ public class InstallerUtilsTest
         assertFalse(GameInstaller.isComplete(path, entry(".", "a.txt", 0, 0, bytes.length, crc.getValue() ^ 1, md5)));
         assertFalse(GameInstaller.isComplete(path, entry(".", "a.txt", 0, 0, bytes.length, crc.getValue(), "00" + md5.substring(2))));
         assertFalse(GameInstaller.isComplete(path, entry(".", "missing.txt", 0, 0, 0, 0, "")));
+        assertFalse(MD5.isValidChecksum(new File(dir, "missing.txt").getPath(), md5));
     }
 
     @Test

@@ -1,14 +1,17 @@
 /* Stand-in for Google Play services' client (see games/Games): connecting signs the device's
- * player in and tells the callbacks on the main thread. */
+ * player in, or fails with sign-in required and the account screen as its resolution while
+ * PlayGamesServer.signInRequired, and tells the callbacks on the main thread. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.PlayGamesServer;
 
 public class GoogleApiClient
 {
@@ -26,22 +29,29 @@ public class GoogleApiClient
     public static final class Builder
     {
         private final ConnectionCallbacks callbacks;
+        private final OnConnectionFailedListener failedListener;
 
         public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
         {
             this.callbacks = callbacks;
+            this.failedListener = failedListener;
         }
 
         public Builder addApi(Api api, Games.GamesOptions options) { return this; }
         public Builder addScope(Scope scope) { return this; }
         public Builder setViewForPopups(View view) { return this; }
-        public GoogleApiClient build() { return new GoogleApiClient(callbacks); }
+        public GoogleApiClient build() { return new GoogleApiClient(callbacks, failedListener); }
     }
 
     private final ConnectionCallbacks callbacks;
+    private final OnConnectionFailedListener failedListener;
     private boolean connected = false;
 
-    private GoogleApiClient(ConnectionCallbacks callbacks) { this.callbacks = callbacks; }
+    private GoogleApiClient(ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
+    {
+        this.callbacks = callbacks;
+        this.failedListener = failedListener;
+    }
 
     public boolean isConnected() { return connected; }
 
@@ -50,10 +60,15 @@ public class GoogleApiClient
     public void connect(int signInMode)
     {
         if (connected) return;
-        connected = true;
+        final boolean fails = PlayGamesServer.signInRequired;
+        connected = !fails;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void run() { callbacks.onConnected(null); }
+            public void run()
+            {
+                if (fails) failedListener.onConnectionFailed(new ConnectionResult(PlayGamesServer.SIGN_IN_REQUIRED, new Intent("com.google.android.gms.signin.ACCOUNT_PICKER")));
+                else callbacks.onConnected(null);
+            }
         });
     }
 
