@@ -123,13 +123,13 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
     /**
      * True if the app needs to be relaunched when it is restarted after finishing.
      */
-    private boolean extraScreenRequested = false;
+    private boolean relaunchRequested = false;
 
     private RelativeLayout rootLayout = null;
     private SurfaceView    surfaceView = null;
 
-    private InputEventHandler touchHandler  = null;
-    private LifecycleHandler inputManager = null;
+    private InputEventHandler inputHandler  = null;
+    private LifecycleHandler lifecycleHandler = null;
 
     // various flags
     private boolean engineReady;        // the engine is initialized
@@ -233,10 +233,10 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 
     private void initInputHandlers()
     {
-        touchHandler   = new InputEventHandler();
-        inputManager = new LifecycleHandler();
+        inputHandler   = new InputEventHandler();
+        lifecycleHandler = new LifecycleHandler();
 
-        inputManager.attach(this, rootLayout);
+        lifecycleHandler.attach(this, rootLayout);
     }
 
     private void initNative()
@@ -245,12 +245,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
     }
 
     /**
-     * Ends the process. When extraScreenRequested is set, it first schedules the same intent to
+     * Ends the process. When relaunchRequested is set, it first schedules the same intent to
      * start again 900 ms later with an RTC alarm, which does not wake a sleeping device.
      */
     private void restartApp()
     {
-        if(extraScreenRequested)
+        if(relaunchRequested)
         {
             AlarmManager mgr = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
             Intent intent    = new Intent(getIntent());
@@ -349,7 +349,6 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
         MediaRouter.RouteInfo route = mediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
 
 		DisplayManager dm = (DisplayManager) this.getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
-        dm.getDisplays();
 
         Display activeDisplay = null;
         boolean twinView = true;
@@ -493,7 +492,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
     {
         // The flag is set before finish() is posted, so onPause, seeing isFinishing, hands it to
         // restartApp.
-        extraScreenRequested = relaunch;
+        relaunchRequested = relaunch;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -511,10 +510,10 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
      */
 	public boolean handleTouch(MotionEvent event)
     {
-        // touchHandler is null until setupEngine, so events are refused until engineReady.
+        // inputHandler is null until setupEngine, so events are refused until engineReady.
         if(engineReady)
         {
-            return touchHandler.handleTouchEvent(event);
+            return inputHandler.handleTouchEvent(event);
         }
         return false;
     }
@@ -694,7 +693,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
         // view, a station counts only on a first-generation ROG. Otherwise a desktop dock counts,
         // or a station on a second- or third-generation ROG. Below API 23 the generation comes
         // from the device model string.
-        boolean station = false, station2 = false, desktop = false;
+        boolean station = false, allowed = false, desktop = false;
 
         // from device properties
         String dongleTypeProp = ReadSystemProp("sys.asus.dongletype");
@@ -719,18 +718,18 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 
                 //Accept first ROG
                 if(station && rogI) {
-                    station2 = true;
+                    allowed = true;
                 }
             }else {
-                boolean config2 = android.os.Build.VERSION.SDK_INT >= 23 ? (rogManager.isROGII() || rogManager.isROGIII()) : (AndroidUtils.GetDeviceModel().contains("I001D"));
+                boolean laterRog = android.os.Build.VERSION.SDK_INT >= 23 ? (rogManager.isROGII() || rogManager.isROGIII()) : (AndroidUtils.GetDeviceModel().contains("I001D"));
 
-                if(desktop || (station && config2)) {
-                    station2 = true;
+                if(desktop || (station && laterRog)) {
+                    allowed = true;
                 }
             }
         }
 
-        return station2;
+        return allowed;
     }
     /** Removes the extra screen */
     void dismissPresentation() {
@@ -756,7 +755,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
         // (-1) and RESULT_CANCELED (0), finishes and ends the process.
         if(engineReady)
         {
-            inputManager.activityResult(requestCode, resultCode, data);
+            lifecycleHandler.activityResult(requestCode, resultCode, data);
         }
         else if (requestCode == 100)
         {
@@ -764,7 +763,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
             if(resultCode == 1)
             {
                 // setupEngine must run before engineReady is set, because input callbacks use
-                // touchHandler and inputManager as soon as the flag is true.
+                // inputHandler and lifecycleHandler as soon as the flag is true.
                 setupEngine();
                 engineReady = true;
             }
@@ -788,12 +787,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 
         // Native is called only on a change of keyboard state, never twice for the same state.
         // This only happens on Chrome OS after the engine is ready.
-        if (AndroidUtils.hardKeyboardHidden && newConfig.hardKeyboardHidden == 1)
+        if (AndroidUtils.hardKeyboardHidden && newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
         {
             AndroidUtils.hardKeyboardHidden = false;
             JNIBridge.TriggerHardKeyboardConnectionCallback(true);
         }
-        else if (!AndroidUtils.hardKeyboardHidden && newConfig.hardKeyboardHidden == 2)
+        else if (!AndroidUtils.hardKeyboardHidden && newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES)
         {
             AndroidUtils.hardKeyboardHidden = true;
             JNIBridge.TriggerHardKeyboardConnectionCallback(false);
@@ -877,12 +876,11 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
         // check if the device has chrome OS
         AndroidUtils.isChromeOSDevice = getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
 
-        // 1 and 2 are Configuration.HARDKEYBOARDHIDDEN_NO and _YES. Any other value leaves the
-        // previous flag.
+        // Any value other than HARDKEYBOARDHIDDEN_NO and _YES leaves the previous flag.
         int hardKeyboardHidden = getResources().getConfiguration().hardKeyboardHidden;
-        if (hardKeyboardHidden == 1) {
+        if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
             AndroidUtils.hardKeyboardHidden = false;
-        } else if (hardKeyboardHidden == 2) {
+        } else if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
             AndroidUtils.hardKeyboardHidden = true;
         }
 
@@ -902,7 +900,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
                 // Changes to portrait values only update the field. The callback fires for every
                 // display, including the second screen.
                 int newOrientation = getTargetOrientation();
-                if((newOrientation == 8 || newOrientation == 0) && orientation != newOrientation)
+                if((newOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || newOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) && orientation != newOrientation)
                 {
                     JNIBridge.SetOrientation(getTargetOrientation());
                 }
@@ -924,7 +922,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
     @Override
     public boolean onGenericMotionEvent(MotionEvent event)
     {
-        if(engineReady && touchHandler.handleGenericMotion(event))
+        if(engineReady && inputHandler.handleGenericMotion(event))
         {
             return true;
         }
@@ -940,14 +938,14 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 
         // && binds tighter than ||, so super gets the key when the engine is not ready or the
         // handler declines it. LowProfileListener sees every key in either case.
-        return engineReady && touchHandler.handleKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+        return engineReady && inputHandler.handleKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
 
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        if(engineReady && touchHandler.handleKeyUp(keyCode, event))
+        if(engineReady && inputHandler.handleKeyUp(keyCode, event))
         {
             return true;
         }
@@ -975,7 +973,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 
         if(engineReady)
         {
-            inputManager.pause();
+            lifecycleHandler.pause();
         }
 
         // A finishing activity ends the process in restartApp, which may first schedule a
@@ -1005,7 +1003,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
         // engineReady. Until then, every resume starts the installer again.
         if(engineReady)
         {
-            inputManager.resume();
+            lifecycleHandler.resume();
         }
         else // install the app if it was not installed
         {
@@ -1107,18 +1105,6 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
             }
             LowProfileListener.ActivateImmersiveMode(this);
         }
-        else
-        {
-
-            if(extraScreen != null) {
-
-                if(extraScreen.isTouchActive()) {
-                }
-            }
-
-        }
-
-
     }
 
 

@@ -39,8 +39,8 @@ public class DataDownloaderButton extends Button
 		{
 	    	try
 	    	{
-	    		Typeface custom_font = Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.data_downloader_custom_font_name));
-	    		setTypeface(custom_font);
+	    		Typeface customFont = Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.data_downloader_custom_font_name));
+	    		setTypeface(customFont);
 	        }
 	        catch (Exception e)
 	        {

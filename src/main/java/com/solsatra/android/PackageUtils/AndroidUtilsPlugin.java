@@ -88,7 +88,7 @@ public class AndroidUtilsPlugin implements PluginListener
 	}
 
 	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent Data) {
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		return false;
 	}
 	

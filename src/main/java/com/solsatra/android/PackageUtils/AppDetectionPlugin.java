@@ -33,7 +33,7 @@ public class AppDetectionPlugin implements PluginListener
 	@Override
 	public void onPostResume() { }
 	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent Data) 
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		return false;
 	}

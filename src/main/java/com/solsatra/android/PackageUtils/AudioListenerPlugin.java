@@ -67,7 +67,7 @@ public class AudioListenerPlugin implements PluginListener
 	@Override
 	public void onPostResume() { }
 	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent Data) 
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		return false;
 	}

@@ -84,7 +84,7 @@ public class ClipboardPlugin implements PluginListener
 	@Override
 	public void onPostResume() { }
 	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent Data) 
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		return false;
 	}

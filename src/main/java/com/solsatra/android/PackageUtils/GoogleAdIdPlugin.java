@@ -39,7 +39,7 @@ public class GoogleAdIdPlugin implements PluginListener
 	@Override
 	public void onPostResume() { }
 	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent Data) 
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		return false;
 	}

@@ -51,9 +51,9 @@ public class GooglePlayGamesPlugin implements PluginListener
 	@Override
 	public void onPostResume() { }
 	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent Data) 
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		// Unlike the other plugins here, this one returns whatever GooglePlayGames reports.
-		return GooglePlayGames.OnActivityResult(requestCode, resultCode, Data);
+		return GooglePlayGames.OnActivityResult(requestCode, resultCode, data);
 	}
 }

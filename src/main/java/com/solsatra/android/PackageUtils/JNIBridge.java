@@ -80,30 +80,30 @@ public class JNIBridge {
     	    String lang, String countryIso,
     	    int ageLowerBound, int ageUpperBound,
     	    boolean isProfilePublic, int visibility);
-    public static native void NativePlayGamesOnAchievementLoaded(int status, int state, int type, int steps, long xp, String id, String name, String desc,
-    	    String imageUrl, String imageUrl2);
+    public static native void NativePlayGamesOnAchievementLoaded(int type, int state, int currentSteps, int totalSteps, long xp, String id, String name, String desc,
+    	    String unlockedImageUrl, String revealedImageUrl);
     public static native void NativePlayGamesOnAchievementsLoaded(int status);
-    public static native void NativePlayGamesOnAchievementActionDone(int action, String achievementId, int status);
+    public static native void NativePlayGamesOnAchievementActionDone(int status, String achievementId, int action);
     public static native void NativePlayGamesOnAchievementReset(String achievementId, boolean success);
     public static native void NativePlayGamesOnAchievementMultipleActionsDone(boolean success);
-    public static native void NativePlayGamesOnAchievementMultipleActionsFailed(int action, String achievementId, int status);
+    public static native void NativePlayGamesOnAchievementMultipleActionsFailed(int status, String achievementId, int action);
     /**
-     * score, rawScore and scoreRank are long. Narrowing any of them to int changes the JNI
+     * rank, rawScore and timestampMillis are long. Narrowing any of them to int changes the JNI
      * signature.
      */
-    public static native void NativePlayGamesOnScoreLoaded(int status, long score, long rawScore, long scoreRank, String displayRank, String displayScore, 
-            String playerId, String tag, String leaderboardId);
+    public static native void NativePlayGamesOnScoreLoaded(int status, long rank, long rawScore, long timestampMillis, String displayRank, String displayScore, 
+            String holderDisplayName, String holderIconUrl, String holderHiResUrl);
     public static native void NativePlayGamesOnLeaderboardSubmitScoreDone(int status, String leaderboardId);
     public static native void NativePlayGamesOnLeaderboardScoreReset(String leaderboardId, boolean success);
     /**
-     * rank, rawScore and scoreTag are all long, unlike the int status used by the other callbacks.
+     * rank, rawScore and timestampMillis are all long, unlike the int status used by the other callbacks.
      */
-    public static native void NativePlayGamesOnLeaderboardRowLoaded(long rank, long rawScore, long scoreTag, String playerId, String playerAlias, String playerDisplayName,
-            String scoreFormatted, String playerIconUrl);
-    public static native void NativePlayGamesOnLeaderboardLoaded(int status, int permission, String id, String title, String iconUrl);
-    public static native void NativePlayGamesOnPlayerLoaded(int status, String id, String name, boolean hasName, String imageUrl, boolean hasImageUrl,
-            String playerDisplayName, long totalUnlockedAchievs, long currentXp, int currentLevelNum);
-    public static native void NativePlayGamesOnProfileActionDone(int action, int status, String profileId);
+    public static native void NativePlayGamesOnLeaderboardRowLoaded(long rank, long rawScore, long timestampMillis, String displayRank, String displayScore, String holderDisplayName,
+            String holderIconUrl, String holderHiResUrl);
+    public static native void NativePlayGamesOnLeaderboardLoaded(int status, int scoreOrder, String id, String name, String iconUrl);
+    public static native void NativePlayGamesOnPlayerLoaded(int action, String id, String iconImageUrl, boolean hasIconImage, String hiResImageUrl, boolean hasHiResImage,
+            String displayName, long lastPlayedWithTimestamp, long currentXp, int currentLevelNum);
+    public static native void NativePlayGamesOnProfileActionDone(int status, int action, String profileId);
     public static native void NativePlayGamesOnDisconnectFinished(boolean success);
     public static native void NativePlayGamesOnPlusButtonStateChanged(int state);
     public static native void NativePlayGamesOnPlusButtonClicked();

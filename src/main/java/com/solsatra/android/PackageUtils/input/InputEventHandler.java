@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.GLUtils.SUtils;
+import com.solsatra.android.GLUtils.controller.StandardHIDController;
 import com.solsatra.android.PackageUtils.AndroidUtils;
 import com.solsatra.android.PackageUtils.JNIBridge;
 import com.solsatra.popupslib.PopUpsManager;
@@ -34,7 +35,7 @@ public class InputEventHandler
 	public boolean handleKeyDown(int keyCode, KeyEvent keyEvent)
 	{
 		// Let the HID controller handle the key press first
-		if (com.solsatra.android.GLUtils.controller.StandardHIDController.HandleInputEventPressed(keyEvent))
+		if (StandardHIDController.HandleInputEventPressed(keyEvent))
 			return true;
 		
 		// Handle Keyboard
@@ -59,7 +60,7 @@ public class InputEventHandler
 	public boolean handleGenericMotion(MotionEvent motionEvent)
 	{
 		// Let the HID controller handle the motion first
-		if (com.solsatra.android.GLUtils.controller.StandardHIDController.HandleMotionEvent(motionEvent))
+		if (StandardHIDController.HandleMotionEvent(motionEvent))
 			return true;
 		
 		// User mice on non touch devices
@@ -97,7 +98,7 @@ public class InputEventHandler
 	
 	public boolean handleKeyUp(int keyCode, KeyEvent keyEvent)
 	{
-		if(com.solsatra.android.GLUtils.controller.StandardHIDController.HandleInputEventReleased(keyEvent))
+		if(StandardHIDController.HandleInputEventReleased(keyEvent))
 			return true;
 		
 		// If the popup manager consumes the Back release, native code still gets the release for

@@ -23,7 +23,7 @@ public class LifecycleHandler
     	AndroidUtils.onPreNativePause();
     	dispatcher.prePause();
     	
-        com.solsatra.android.PackageUtils.AndroidUtils.onPause();
+        AndroidUtils.onPause();
         
         dispatcher.postPause();
         AndroidUtils.onPostNativePause();
@@ -48,7 +48,7 @@ public class LifecycleHandler
         AndroidUtils.onPreNativeResume();
         dispatcher.preResume();
         
-        com.solsatra.android.PackageUtils.AndroidUtils.onResume();
+        AndroidUtils.onResume();
         
         dispatcher.postResume();
         AndroidUtils.onPostNativeResume();

@@ -89,13 +89,6 @@ public class PluginDispatcher
 		}
 	}
 	
-	private void checkNames()
-	{
-		for (int i=0;i<pluginNames.size();++i)
-		{
-		}
-	}
-	
 	//---------------------------------------------
 	// PUBLIC METHODS
 	//---------------------------------------------
@@ -118,8 +111,6 @@ public class PluginDispatcher
 		// results included.
 		loadPlugins(activity,root,OptionalPlugins.pluginClassNames);
 		loadPlugins(activity,root,CorePlugins.pluginClassNames);
-
-		checkNames();
 	}
 	
 	public void registerPlugin(PluginListener plugin)
