@@ -99,7 +99,7 @@ public class GPUInfo implements GLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 gl10, int i, int i1) {
+	public void onSurfaceChanged(GL10 gl10, int width, int height) {
 	}
 
 	@Override

@@ -8,9 +8,9 @@ class ResLoader {
 	/**
 	 * The buffer is sized from available() and read in full; returns null on any failure.
 	 */
-	public static byte[] getBytes(int res_id) {
+	public static byte[] getBytes(int resId) {
 		try {
-			InputStream is = SUtils.getApplicationContext().getResources().openRawResource(res_id);
+			InputStream is = SUtils.getApplicationContext().getResources().openRawResource(resId);
 			int length = is.available();
 			byte[] tempBuffer = new byte[length];
 			new DataInputStream(is).readFully(tempBuffer, 0, length);

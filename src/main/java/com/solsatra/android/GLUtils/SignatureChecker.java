@@ -23,17 +23,15 @@ public class SignatureChecker {
      * only the last two are kept: -1 gives "ffffffff", which becomes "FF". Colons are appended and
      * then removed, so the result has none.
      */
-    private static String byte2HexFormatted(byte[] arr) {
-        StringBuilder str = new StringBuilder(arr.length * 2);
-        String h = null;
-        int l = 0;
-        for (int i = 0; i < arr.length; i++) {
-            h = Integer.toHexString(arr[i]);
-            l = h.length();
-            if (l == 1) h = "0" + h;
-            if (l > 2) h = h.substring(l - 2, l);
-            str.append(h.toUpperCase());
-            if (i < (arr.length - 1)) str.append(':');
+    private static String byte2HexFormatted(byte[] bytes) {
+        StringBuilder str = new StringBuilder(bytes.length * 2);
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i]);
+            int length = hex.length();
+            if (length == 1) hex = "0" + hex;
+            if (length > 2) hex = hex.substring(length - 2, length);
+            str.append(hex.toUpperCase());
+            if (i < (bytes.length - 1)) str.append(':');
         }
         return str.toString().replaceAll(":", "");
     }
@@ -43,18 +41,18 @@ public class SignatureChecker {
      * MD5 fingerprint, 1 SHA1, 2 SHA256, 3 base64 of the first signature and 4 the installer
      * package name. Any other code gives "".
      */
-    public static String getCertificate(Context _context, int code) {
-        String hashfunc = "";
-        SignatureChecker.context = _context;
+    public static String getCertificate(Context context, int code) {
+        String hashAlgorithm = "";
+        SignatureChecker.context = context;
         switch (code) {
             case 0:
-                hashfunc = "MD5";
+                hashAlgorithm = "MD5";
                 break;
             case 1:
-                hashfunc = "SHA1";
+                hashAlgorithm = "SHA1";
                 break;
             case 2:
-                hashfunc = "SHA256";
+                hashAlgorithm = "SHA256";
                 break;
             case 3:
                 return getPemCertificate();
@@ -64,7 +62,7 @@ public class SignatureChecker {
                 return "";
         }
 
-        return getCertificateFingerprint(hashfunc);
+        return getCertificateFingerprint(hashAlgorithm);
     }
 
     /**
@@ -78,21 +76,21 @@ public class SignatureChecker {
                     .getPackageInfo("com.solsatra.android.ANMP.GloftD6HM", PackageManager.GET_SIGNATURES);
             byte[] cert = packageInfo.signatures[0].toByteArray();
             InputStream input = new ByteArrayInputStream(cert);
-            CertificateFactory cf = null;
+            CertificateFactory factory = null;
             try {
-                cf = CertificateFactory.getInstance("X509");
+                factory = CertificateFactory.getInstance("X509");
             } catch (CertificateException e) {
                 e.printStackTrace();
             }
-            X509Certificate c = null;
+            X509Certificate certificate = null;
             try {
-                c = (X509Certificate) cf.generateCertificate(input);
+                certificate = (X509Certificate) factory.generateCertificate(input);
             } catch (CertificateException e) {
                 e.printStackTrace();
             }
 
             try {
-                sig = byte2HexFormatted(MessageDigest.getInstance(hashAlgorithm).digest(c.getEncoded()));
+                sig = byte2HexFormatted(MessageDigest.getInstance(hashAlgorithm).digest(certificate.getEncoded()));
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (CertificateEncodingException e) {

@@ -28,20 +28,19 @@ public class ControllerPointer
     private static double stickY = 0.0D;
     public static long lastClickTime = 0L;
     /**
-     * Needs rootView to be set. The container fills the root (-1 is MATCH_PARENT) and the pointer
-     * wraps its bitmap (-2 is WRAP_CONTENT).
+     * Needs rootView to be set. The container fills the root and the pointer wraps its bitmap.
      */
     private static void createPointerImage()
     {
         pointerContainer = new FrameLayout(SUtils.getActivity());
         pointerView = new ImageViewPointer(SUtils.getActivity(), R.drawable.cursor);
         pointerView.setBackgroundResource(R.drawable.cursor);
-        pointerContainer.addView(pointerView, new ViewGroup.LayoutParams(-2, -2));
+        pointerContainer.addView(pointerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ImageView imageView = new ImageView(SUtils.getActivity());
         pointerContainer.addView(imageView);
         imageView.setX(0.0F);
         imageView.setY(0.0F);
-        rootView.addView(pointerContainer, new ViewGroup.LayoutParams(-1, -1));
+        rootView.addView(pointerContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Center first, so the clamp in refreshCursorImage applies to the starting position.
         resetCursorPosition();
         refreshCursorImage();
@@ -230,11 +229,10 @@ public class ControllerPointer
      */
     public static boolean isClickKeyReady()
     {
-        long btime = System.currentTimeMillis();
-        long atime = lastClickTime;
-        if (atime == 0L || btime - atime >= (long) clickIntervalMs)
+        long now = System.currentTimeMillis();
+        if (lastClickTime == 0L || now - lastClickTime >= clickIntervalMs)
         {
-            lastClickTime = btime;
+            lastClickTime = now;
             return true;
         }
         
@@ -250,7 +248,6 @@ public class ControllerPointer
      *            Dato que describe si está presionado o no el(los) elemento(s).
      */
     public static boolean updateKeyState(int keyCode, boolean pressed)
-    
     {
         // A press sends touch down (0) and a release sends touch up (2), both at the pointer's
         // top-left coordinates. Repeated presses while held are ignored. While held, a release

@@ -38,11 +38,11 @@ class ImageViewPointer extends ImageView
      * @param context
      *            The Context the view is running in, through which it can access the current theme, resources, etc.
      */
-    public ImageViewPointer(Context context, int bmIndex)
+    public ImageViewPointer(Context context, int drawableId)
     {
         super(context);
         
-        setImageResource(bmIndex);
+        setImageResource(drawableId);
         // The resource must be a BitmapDrawable, or this cast throws.
         this.bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
         this.bitmapWidth = this.bitmap.getWidth();

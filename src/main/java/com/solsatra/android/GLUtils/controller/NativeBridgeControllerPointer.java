@@ -53,13 +53,11 @@ public class NativeBridgeControllerPointer
 		{
 			if (value == 1.0D)
 			{
-				boolean state = true;
-				ControllerPointer.updateKeyState(KeyEvent.KEYCODE_BUTTON_A, state);
+				ControllerPointer.updateKeyState(KeyEvent.KEYCODE_BUTTON_A, true);
 			}
 			else
 			{
-				boolean state = false;
-				ControllerPointer.updateKeyState(KeyEvent.KEYCODE_BUTTON_A, state);
+				ControllerPointer.updateKeyState(KeyEvent.KEYCODE_BUTTON_A, false);
 			}
 		}
 	}
