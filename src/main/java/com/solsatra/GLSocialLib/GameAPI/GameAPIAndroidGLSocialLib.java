@@ -26,7 +26,7 @@ public class GameAPIAndroidGLSocialLib
 		this.activity = activity;
 		this.view = view;
 		helper = new ClientHelper(activity, view);
-		helper.setup2(1);
+		helper.setup(1);
 		s_instance = this;
 	}
 

@@ -15,7 +15,7 @@ import com.google.android.gms.games.Games;
 
 /**
  * Owns the GoogleApiClient and the sign-in state, and reports changes to native code.
- * setGamesOptions must come before setup2, which runs once. Start, signIn and the rest need the
+ * setGamesOptions must come before setup, which runs once. Start, signIn and the rest need the
  * built client.
  */
 public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
@@ -55,15 +55,15 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
      */
     int maxSignInCancellations = 20;
 
-    public ClientHelper(Activity activity_in, View view_in)
+    public ClientHelper(Activity activity, View view)
     {
         super();
 
-        activity = activity_in;
-        view = view_in;
+        this.activity = activity;
+        this.view = view;
     }
 
-    public void setup2( int requestedApis_in)
+    public void setup( int requestedApis)
     {
         // Ensure the helper hasn't been setup previously.
         if (setupDone) {
@@ -71,12 +71,12 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
         }
 
         // Store the requested APIs,
-        requestedApis = requestedApis_in;
+        this.requestedApis = requestedApis;
 
         // We proceed with the creation of the internal client builder,
         if (clientBuilder == null) {
             // Runs after requestedApis is stored, because the builder reads bit 1 from it.
-            createApiClientBuilder2();
+            createApiClientBuilder();
         }
 
         // Once we have the builder, we proceed with the creation of the client.
@@ -90,7 +90,7 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
         setupDone = true;
     }
 
-    public GoogleApiClient.Builder createApiClientBuilder2() {
+    public GoogleApiClient.Builder createApiClientBuilder() {
 
         if (setupDone) {
             throw new IllegalStateException("ClientHelper: you called ClientHelper.createApiClientBuilder() after calling setup. You can only get a client builder BEFORE performing setup.");
@@ -115,10 +115,10 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
      * Activity and view are replaced on every start because stop clears the activity. An already
      * connected client gets no callback here.
      */
-    public void start( Activity activity_in, View view_in) {
+    public void start( Activity activity, View view) {
 
-        activity = activity_in;
-        view = view_in;
+        this.activity = activity;
+        this.view = view;
 
         checkSetup("onStart");
 
@@ -188,7 +188,6 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
             apiClient.disconnect();
 
             // Increase the number of cancellations.
-            getSignInCancellations();
             incrementSignInCancellations();
         }
         else {
@@ -288,11 +287,11 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
         }
     }
 
-    public void setGamesOptions(Games.GamesOptions gamesOptions_in) {
+    public void setGamesOptions(Games.GamesOptions gamesOptions) {
 
         checkOptionsAllowed();
 
-        gamesOptions = gamesOptions_in;
+        this.gamesOptions = gamesOptions;
     }
 
     void connectClient() {
@@ -327,11 +326,11 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
     void resetSignInCancellations() {
 
         // Get the helper's shared preferences.
-        Context app_context = activity.getApplicationContext();
-        SharedPreferences shared_preferences = app_context.getSharedPreferences("GOOGLE_CLIENT_HELPER_SHARED_PREFS", Context.MODE_PRIVATE);
+        Context appContext = activity.getApplicationContext();
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("GOOGLE_CLIENT_HELPER_SHARED_PREFS", Context.MODE_PRIVATE);
 
         // Reset the sign in cancellations to 0.
-        SharedPreferences.Editor editor = shared_preferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("SIGN_IN_CANCELLATIONS_KEY", 0);
 
         // Commit the change.
@@ -341,11 +340,11 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
     int getSignInCancellations() {
 
         // Get the helper's shared preferences.
-        Context app_context = activity.getApplicationContext();
-        SharedPreferences shared_preferences = app_context.getSharedPreferences("GOOGLE_CLIENT_HELPER_SHARED_PREFS", Context.MODE_PRIVATE);
+        Context appContext = activity.getApplicationContext();
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("GOOGLE_CLIENT_HELPER_SHARED_PREFS", Context.MODE_PRIVATE);
 
         // Return the value or 0 if not found.
-        return shared_preferences.getInt("SIGN_IN_CANCELLATIONS_KEY", 0);
+        return sharedPreferences.getInt("SIGN_IN_CANCELLATIONS_KEY", 0);
     }
 
     /**
@@ -358,11 +357,11 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
         int cancellations = getSignInCancellations();
 
         // Get the helper's shared preferences.
-        Context app_context = activity.getApplicationContext();
-        SharedPreferences shared_preferences = app_context.getSharedPreferences("GOOGLE_CLIENT_HELPER_SHARED_PREFS", Context.MODE_PRIVATE);
+        Context appContext = activity.getApplicationContext();
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("GOOGLE_CLIENT_HELPER_SHARED_PREFS", Context.MODE_PRIVATE);
 
         // Increment the sign in cancellations by 1.
-        SharedPreferences.Editor editor = shared_preferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("SIGN_IN_CANCELLATIONS_KEY", cancellations + 1);
 
         // Commit and return the result.
@@ -444,18 +443,18 @@ public class ClientHelper implements GoogleApiClient.ConnectionCallbacks, Google
         // Stored first, so resolveConnectionFailure or a later signIn can act on it.
         connectionResult = result;
 
-        boolean resolve_issues = true;
-        int sign_in_cancellations = getSignInCancellations();
+        boolean resolveIssues = true;
+        int signInCancellations = getSignInCancellations();
 
         // Resolve when the user asked to connect, or while automatic sign-in has not been cancelled too often.
-        if( connectPending || ( !userCancelled && sign_in_cancellations < maxSignInCancellations)) {
-            resolve_issues = true;
+        if( connectPending || ( !userCancelled && signInCancellations < maxSignInCancellations)) {
+            resolveIssues = true;
         }
         else {
-            resolve_issues = false;
+            resolveIssues = false;
         }
 
-        if( resolve_issues) {
+        if( resolveIssues) {
             resolveConnectionFailure();
         }
         else {

@@ -59,10 +59,10 @@ public class GPAchievements
     static public void LoadAchievements() 
     {
 		Games.Achievements.load(helper.getApiClient(), false).setResultCallback(new ResultCallback<LoadAchievementsResult>() {
-		        public void onResult(final LoadAchievementsResult arg0) {
-		            final Status theStatus = arg0.getStatus();
-		            final int achieveMentStatusCode = theStatus.getStatusCode();
-		            switch (achieveMentStatusCode) 
+		        public void onResult(final LoadAchievementsResult result) {
+		            final Status theStatus = result.getStatus();
+		            final int achievementStatusCode = theStatus.getStatusCode();
+		            switch (achievementStatusCode) 
 		            {
 		                case 1:
 		                case 2:
@@ -72,7 +72,7 @@ public class GPAchievements
 		                    break;
 
 		                case 0:
-		                    final AchievementBuffer theBuffer = arg0.getAchievements();
+		                    final AchievementBuffer theBuffer = result.getAchievements();
 		                    for (int i = 0; i < theBuffer.getCount(); i++) 
 		                    {
 		                        final Achievement theAchi = theBuffer.get(i);
@@ -97,7 +97,7 @@ public class GPAchievements
 		            }
 		            // Reached only for status 0 and the listed error codes, and always after any
 		            // rows, so native sees the rows before the completion signal.
-		            JNIBridge.NativePlayGamesOnAchievementsLoaded(achieveMentStatusCode);
+		            JNIBridge.NativePlayGamesOnAchievementsLoaded(achievementStatusCode);
 		        }
 		    });	
 	}
@@ -113,9 +113,9 @@ public class GPAchievements
         {
             Games.Achievements.unlockImmediate(helper.getApiClient(), achievementID).setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
                 @Override
-                public void onResult(final UpdateAchievementResult arg0) 
+                public void onResult(final UpdateAchievementResult result) 
                 {
-                    onAchievementUpdated(arg0, 1);
+                    onAchievementUpdated(result, 1);
                 }
             });
         }
@@ -136,9 +136,9 @@ public class GPAchievements
         {
             Games.Achievements.revealImmediate(helper.getApiClient(), achievementID).setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
                 @Override
-                public void onResult(final UpdateAchievementResult arg0) 
+                public void onResult(final UpdateAchievementResult result) 
                 {
-                    onAchievementUpdated(arg0, 2);
+                    onAchievementUpdated(result, 2);
                 }
             });
         }
@@ -159,9 +159,9 @@ public class GPAchievements
         {
             Games.Achievements.incrementImmediate(helper.getApiClient(), achievementID, numSteps).setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
                 @Override
-                public void onResult(final UpdateAchievementResult arg0) 
+                public void onResult(final UpdateAchievementResult result) 
                 {
-                	onAchievementUpdated(arg0, 4);
+                	onAchievementUpdated(result, 4);
                 }
             });
         }
@@ -182,9 +182,9 @@ public class GPAchievements
         {
             Games.Achievements.setStepsImmediate(helper.getApiClient(), achievementID, numSteps).setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
                 @Override
-                public void onResult(final UpdateAchievementResult arg0) 
+                public void onResult(final UpdateAchievementResult result) 
                 {
-                    onAchievementUpdated(arg0, 3);
+                    onAchievementUpdated(result, 3);
                 }
             });
         }
@@ -210,13 +210,13 @@ public class GPAchievements
         ResultCallback<UpdateAchievementResult> theCallBack = new ResultCallback<Achievements.UpdateAchievementResult>()
         {
         	@Override
-        	public void onResult(UpdateAchievementResult arg0) 
+        	public void onResult(UpdateAchievementResult result) 
         	{
         		// Counted before the status is checked, so every result moves the batch toward
         		// completion, including codes the switch does not list.
         		_completedCount ++;
         		
-                final Status theStatus = arg0.getStatus();
+                final Status theStatus = result.getStatus();
                 final int theStatusCode = theStatus.getStatusCode();
                 // Only codes 1 to 4 and 7 count as failures, and any other nonzero code leaves
                 // _successAll true. Example: three ids with results 0, 7, 0 give one failure
@@ -230,7 +230,7 @@ public class GPAchievements
                 case 7:
                 	_successAll = false;
                 	//call native callback method to indicate achievement status
-                	JNIBridge.NativePlayGamesOnAchievementMultipleActionsFailed(theStatusCode, arg0.getAchievementId(), 1);
+                	JNIBridge.NativePlayGamesOnAchievementMultipleActionsFailed(theStatusCode, result.getAchievementId(), 1);
                 	break;
                 case 0:
                 	//say nothing, everything went OK
@@ -283,11 +283,11 @@ public class GPAchievements
         ResultCallback<UpdateAchievementResult> theCallBack = new ResultCallback<Achievements.UpdateAchievementResult>()
         {
         	@Override
-        	public void onResult(UpdateAchievementResult arg0) 
+        	public void onResult(UpdateAchievementResult result) 
         	{
         		_completedCount ++;
         		
-                final Status theStatus = arg0.getStatus();
+                final Status theStatus = result.getStatus();
                 final int theStatusCode = theStatus.getStatusCode();
                 switch (theStatusCode) 
                 {
@@ -298,7 +298,7 @@ public class GPAchievements
                 case 7:
                 	_successAll = false;
                 	//call native callback method to indicate achievement status
-                	JNIBridge.NativePlayGamesOnAchievementMultipleActionsFailed(theStatusCode, arg0.getAchievementId(), 4);
+                	JNIBridge.NativePlayGamesOnAchievementMultipleActionsFailed(theStatusCode, result.getAchievementId(), 4);
                 	break;
                 case 0:
                 	//say nothing, everything went OK
@@ -349,11 +349,11 @@ public class GPAchievements
         ResultCallback<UpdateAchievementResult> theCallBack = new ResultCallback<Achievements.UpdateAchievementResult>()
         {
         	@Override
-        	public void onResult(UpdateAchievementResult arg0) 
+        	public void onResult(UpdateAchievementResult result) 
         	{
         		_completedCount ++;
         		
-                final Status theStatus = arg0.getStatus();
+                final Status theStatus = result.getStatus();
                 final int theStatusCode = theStatus.getStatusCode();
                 switch (theStatusCode) 
                 {
@@ -364,7 +364,7 @@ public class GPAchievements
                 case 7:
                 	_successAll = false;
                 	//call native callback method to indicate achievement status
-                	JNIBridge.NativePlayGamesOnAchievementMultipleActionsFailed(theStatusCode, arg0.getAchievementId(), 3);
+                	JNIBridge.NativePlayGamesOnAchievementMultipleActionsFailed(theStatusCode, result.getAchievementId(), 3);
                 	break;
                 case 0:
                 	//say nothing, everything went OK
@@ -415,11 +415,11 @@ public class GPAchievements
         ResultCallback<UpdateAchievementResult> theCallBack = new ResultCallback<Achievements.UpdateAchievementResult>()
         {
         	@Override
-        	public void onResult(UpdateAchievementResult arg0) 
+        	public void onResult(UpdateAchievementResult result) 
         	{
         		_completedCount ++;
         		
-                final Status theStatus = arg0.getStatus();
+                final Status theStatus = result.getStatus();
                 final int theStatusCode = theStatus.getStatusCode();
                 switch (theStatusCode) 
                 {
@@ -430,7 +430,7 @@ public class GPAchievements
                 case 7:
                 	_successAll = false;
                 	//call native callback method to indicate achievement status
-                	JNIBridge.NativePlayGamesOnAchievementMultipleActionsFailed(theStatusCode, arg0.getAchievementId(), 2);
+                	JNIBridge.NativePlayGamesOnAchievementMultipleActionsFailed(theStatusCode, result.getAchievementId(), 2);
                 	break;
                 case 0:
                 	//say nothing, everything went OK
@@ -447,17 +447,17 @@ public class GPAchievements
         	}
         };
         
-    	for(String achiID : achievementIDs)
+    	for(String achievementID : achievementIDs)
     	{
 			final GoogleApiClient theApiClient = helper.getApiClient();
     		final Achievements theAchievements = Games.Achievements;
     		if (waitResult)
     		{
-    			theAchievements.revealImmediate(theApiClient, achiID).setResultCallback(theCallBack);
+    			theAchievements.revealImmediate(theApiClient, achievementID).setResultCallback(theCallBack);
     		}
     		else
     		{
-    			theAchievements.reveal(theApiClient, achiID);
+    			theAchievements.reveal(theApiClient, achievementID);
     		}
     	}
     	
@@ -475,8 +475,8 @@ public class GPAchievements
      */
     static public void ShowAchievements() 
     {
-        final Activity theCurView = GooglePlayGamesPlugin.getActivityRef();
-        if (null == theCurView)
+        final Activity theActivity = GooglePlayGamesPlugin.getActivityRef();
+        if (null == theActivity)
         {
         	JNIBridge.NativePlayGamesOnAchievementDisplayScreen(false);
             return;
@@ -488,7 +488,7 @@ public class GPAchievements
         {
         	final Intent theIntent = Games.Achievements.getAchievementsIntent(helper.getApiClient());
         	//9005 is the request code of the achievements screen
-        	theCurView.startActivityForResult(theIntent, 9005);
+        	theActivity.startActivityForResult(theIntent, 9005);
         	//call native callback method later!
         }
         catch(Exception ex)
@@ -521,13 +521,13 @@ public class GPAchievements
      * Every status code, listed or not, reaches native unchanged, together with the achievement id
      * from the result and the given action type. The switch does not change what is reported.
      */
-    static private void onAchievementUpdated(UpdateAchievementResult arg0, int actionType) 
+    static private void onAchievementUpdated(UpdateAchievementResult result, int actionType) 
     {
-        final Status theStatus = arg0.getStatus();
-        final int achieveMentStatusCode = theStatus.getStatusCode();
-        final String theAchieveID = arg0.getAchievementId();
+        final Status theStatus = result.getStatus();
+        final int achievementStatusCode = theStatus.getStatusCode();
+        final String theAchieveID = result.getAchievementId();
         
-        switch (achieveMentStatusCode) 
+        switch (achievementStatusCode) 
         {
         case 7:
         case 0:
@@ -545,21 +545,18 @@ public class GPAchievements
         case 3003:
             break;
         default:
-        {
-            String theMessage = "onAchievementsUpdated: other error." + achieveMentStatusCode;
             break;
-        }
         }
 
         //call native callback method!
-        JNIBridge.NativePlayGamesOnAchievementActionDone(achieveMentStatusCode, theAchieveID, actionType);              
+        JNIBridge.NativePlayGamesOnAchievementActionDone(achievementStatusCode, theAchieveID, actionType);              
     }
     
     /**
      * Targets the management reset endpoint for one achievement. The token goes in an OAuth
      * Authorization header, URL-encoded as UTF-8.
      */
-    static public void ResetAchievement(final String achievementID, final String OauthToken) 
+    static public void ResetAchievement(final String achievementID, final String oauthToken) 
     {
 		URL url;
 		HttpsURLConnection connection = null;
@@ -570,7 +567,7 @@ public class GPAchievements
 			url = new URL("https://www.googleapis.com/games/v1management/achievements/" + achievementID + "/reset");
 			connection = (HttpsURLConnection) url.openConnection();
 		}
-		catch (Exception e1) 
+		catch (Exception e) 
 		{
 			//call native callback method!
 			JNIBridge.NativePlayGamesOnAchievementReset(achievementID, false);
@@ -580,7 +577,7 @@ public class GPAchievements
 		try 
 		{
 			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Authorization", "OAuth "	+ URLEncoder.encode(OauthToken, "UTF-8"));
+			connection.setRequestProperty("Authorization", "OAuth "	+ URLEncoder.encode(oauthToken, "UTF-8"));
 			connection.setDoOutput(false);
 			connection.setDoInput(true);
 			// Reading the response is what sends the request; an HTTP error status throws here.

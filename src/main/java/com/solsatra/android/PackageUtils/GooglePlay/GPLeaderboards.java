@@ -46,9 +46,9 @@ public class GPLeaderboards
      */
     static public void LoadCurrentPlayerScore(final String leaderboardID, final int timeSpan, final int collection)
     {    	  
-    	PendingResult<Leaderboards.LoadPlayerScoreResult> arg0 = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(helper.getApiClient(), leaderboardID, timeSpan, collection);
-    	arg0.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
-		        public void onResult(Leaderboards.LoadPlayerScoreResult arg0) {
+    	PendingResult<Leaderboards.LoadPlayerScoreResult> pending = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(helper.getApiClient(), leaderboardID, timeSpan, collection);
+    	pending.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
+		        public void onResult(Leaderboards.LoadPlayerScoreResult result) {
                     long rank = 0;
                     long rawScore = 0;
                     long timestampMillis = 0;
@@ -57,14 +57,14 @@ public class GPLeaderboards
                     String scoreHolderDisplayName = null;
                     String scoreHolderIconImageUri = null;
                     String scoreHolderHiResImageUri = null;
-		        	int theStatus = arg0.getStatus().getStatusCode();
+		        	int theStatus = result.getStatus().getStatusCode();
                     switch(theStatus)
                     {
                     	// Status 0 falls through into the shared report below. It sends status 0
                     	// with the score fields filled, or with zeros and nulls when the player
                     	// has no score.
                     	case 0:
-		                    final LeaderboardScore score = arg0.getScore();
+		                    final LeaderboardScore score = result.getScore();
 		                    if (null != score)
 		                    {
 		                        rank = score.getRank();
@@ -104,8 +104,8 @@ public class GPLeaderboards
      */
     static public void ShowLeaderboars(final String leaderboardID, final int timeSpan, final int collection) 
     {
-        final Activity theCurView = GooglePlayGamesPlugin.getActivityRef();
-        if (null == theCurView)
+        final Activity theActivity = GooglePlayGamesPlugin.getActivityRef();
+        if (null == theActivity)
         {
         	JNIBridge.NativePlayGamesOnLeaderboardsDisplayScreen(false);
             return;
@@ -123,7 +123,7 @@ public class GPLeaderboards
         		theIntent = Games.Leaderboards.getAllLeaderboardsIntent(helper.getApiClient());
         	}
         	//9006 is the request code of the leaderboards screen
-        	theCurView.startActivityForResult(theIntent, 9006);
+        	theActivity.startActivityForResult(theIntent, 9006);
         	//call native callback method later!
         }
         catch(Exception ex)
@@ -142,10 +142,10 @@ public class GPLeaderboards
         {
         	Games.Leaderboards.submitScoreImmediate(helper.getApiClient(), leaderboardID, score).setResultCallback(new ResultCallback<Leaderboards.SubmitScoreResult>() {
                 @Override
-                public void onResult(final SubmitScoreResult arg0) 
+                public void onResult(final SubmitScoreResult result) 
                 {
-                	final int theStatusCode = arg0.getStatus().getStatusCode();
-                    final String theLeaderboardID = arg0.getScoreData().getLeaderboardId();
+                	final int theStatusCode = result.getStatus().getStatusCode();
+                    final String theLeaderboardID = result.getScoreData().getLeaderboardId();
 
                 	//call native callback method!
                     JNIBridge.NativePlayGamesOnLeaderboardSubmitScoreDone(theStatusCode, theLeaderboardID);   
@@ -168,18 +168,18 @@ public class GPLeaderboards
      */
     static public void LoadPlayerCenteredScores(final String leaderboardID, final int span, final int leaderboardCollection, final int maxResults, final boolean forceReload)
     {    	  
-    	PendingResult<Leaderboards.LoadScoresResult> arg0 = Games.Leaderboards.loadPlayerCenteredScores(helper.getApiClient(), leaderboardID, span, leaderboardCollection, maxResults, forceReload);
-    	arg0.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
-		        public void onResult(final Leaderboards.LoadScoresResult arg0) 
+    	PendingResult<Leaderboards.LoadScoresResult> pending = Games.Leaderboards.loadPlayerCenteredScores(helper.getApiClient(), leaderboardID, span, leaderboardCollection, maxResults, forceReload);
+    	pending.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
+		        public void onResult(final Leaderboards.LoadScoresResult result) 
 		        {
-                    final int theStatus = arg0.getStatus().getStatusCode();
+                    final int theStatus = result.getStatus().getStatusCode();
                
                     switch(theStatus) 
                     {
                     case 0:
                     {
                     	//save buffer object to be used in "LoadMoreScores" call
-                    	final LeaderboardScoreBuffer theBuffer = arg0.getScores();
+                    	final LeaderboardScoreBuffer theBuffer = result.getScores();
                     	if (scoreBuffers[1] != null) scoreBuffers[1].release();
                     	scoreBuffers[1] = theBuffer;
 
@@ -207,7 +207,7 @@ public class GPLeaderboards
                         // With status 0 but no leaderboard, the rows have already been sent. The
                         // break then falls to the final report, so native sees status 1 after the
                         // rows.
-                        final Leaderboard theLeaderboard = arg0.getLeaderboard();
+                        final Leaderboard theLeaderboard = result.getLeaderboard();
                         if (null == theLeaderboard)
                         	break;
                         
@@ -249,18 +249,18 @@ public class GPLeaderboards
      */
     static public void LoadTopScores(final String leaderboardID, final int span, final int leaderboardCollection, final int maxResults, final boolean forceReload)
     {    	  
-    	PendingResult<Leaderboards.LoadScoresResult> arg0 = Games.Leaderboards.loadTopScores(helper.getApiClient(), leaderboardID, span, leaderboardCollection, maxResults, forceReload);
-    	arg0.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
-		        public void onResult(final Leaderboards.LoadScoresResult arg0) 
+    	PendingResult<Leaderboards.LoadScoresResult> pending = Games.Leaderboards.loadTopScores(helper.getApiClient(), leaderboardID, span, leaderboardCollection, maxResults, forceReload);
+    	pending.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
+		        public void onResult(final Leaderboards.LoadScoresResult result) 
 		        {
-                    final int theStatus = arg0.getStatus().getStatusCode();
+                    final int theStatus = result.getStatus().getStatusCode();
                
                     switch(theStatus) 
                     {
                     case 0:
                     {
                     	//save buffer object to be used in "LoadMoreScores" call
-                    	final LeaderboardScoreBuffer theBuffer = arg0.getScores();
+                    	final LeaderboardScoreBuffer theBuffer = result.getScores();
                     	if (scoreBuffers[0] != null) scoreBuffers[0].release();
                     	scoreBuffers[0] = theBuffer;
 
@@ -285,7 +285,7 @@ public class GPLeaderboards
                         	}
                         }
                         
-                        final Leaderboard theLeaderboard = arg0.getLeaderboard();
+                        final Leaderboard theLeaderboard = result.getLeaderboard();
                         if (null == theLeaderboard)
                         	break;
                         
@@ -328,18 +328,18 @@ public class GPLeaderboards
     {	
 		final LeaderboardScoreBuffer theBuffer = scoreBuffers[pageDirection];
 		final GoogleApiClient theApiClient = helper.getApiClient();
-    	PendingResult<Leaderboards.LoadScoresResult> arg0 = Games.Leaderboards.loadMoreScores(theApiClient, theBuffer, maxResults, retrieveSize);
-    	arg0.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
-		        public void onResult(final Leaderboards.LoadScoresResult arg0) 
+    	PendingResult<Leaderboards.LoadScoresResult> pending = Games.Leaderboards.loadMoreScores(theApiClient, theBuffer, maxResults, retrieveSize);
+    	pending.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
+		        public void onResult(final Leaderboards.LoadScoresResult result) 
 		        {
-                    final int theStatus = arg0.getStatus().getStatusCode();
+                    final int theStatus = result.getStatus().getStatusCode();
                
                     switch(theStatus) 
                     {
                     case 0:
                     {
                     	//save buffer object to be used in "LoadMoreScores" call
-                    	final LeaderboardScoreBuffer theBuffer = arg0.getScores();
+                    	final LeaderboardScoreBuffer theBuffer = result.getScores();
                     	// The new page replaces the buffer in the same slot, so the next call
                     	// pages on from this result rather than from the first load.
                     	if (scoreBuffers[pageDirection] != null && scoreBuffers[pageDirection] != theBuffer) scoreBuffers[pageDirection].release();
@@ -366,7 +366,7 @@ public class GPLeaderboards
                         	}
                         }
                         
-                        final Leaderboard theLeaderboard = arg0.getLeaderboard();
+                        final Leaderboard theLeaderboard = result.getLeaderboard();
                         if (null == theLeaderboard)
                         	break;
                         
@@ -423,7 +423,7 @@ public class GPLeaderboards
     //				Reset scores for a leaderboard
     //========================================================================================================================
     
-    static public void ResetLeaderboardScore(final String leaderboardID, final String OauthToken)
+    static public void ResetLeaderboardScore(final String leaderboardID, final String oauthToken)
     {
 		// Sends a reset to the management endpoint for this leaderboard. The token goes in an
 		// OAuth Authorization header, URL-encoded as UTF-8.
@@ -445,7 +445,7 @@ public class GPLeaderboards
 
 		//set the connection
 		try {
-			connection.setRequestProperty("Authorization", "OAuth "	+ URLEncoder.encode(OauthToken, "UTF-8"));
+			connection.setRequestProperty("Authorization", "OAuth "	+ URLEncoder.encode(oauthToken, "UTF-8"));
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
 

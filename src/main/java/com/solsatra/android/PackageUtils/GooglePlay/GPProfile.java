@@ -1,5 +1,6 @@
 package com.solsatra.android.PackageUtils.GooglePlay;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -51,24 +52,24 @@ public class GPProfile
             JNIBridge.NativePlayGamesOnSignStateChanged(false);
             JNIBridge.NativePlayGamesOnProfileActionDone( 2, 6, null);
         }
-        else if( resultCode == -1)
+        else if( resultCode == Activity.RESULT_OK)
         {
-            // -1 is Activity.RESULT_OK, reported as status 0.
+            // Reported as status 0.
             JNIBridge.NativePlayGamesOnProfileActionDone( 0, 6, null);
         }
-        else if( resultCode == 0)
+        else if( resultCode == Activity.RESULT_CANCELED)
         {
-            // 0 is Activity.RESULT_CANCELED, reported as status -1.
+            // Reported as status -1.
             JNIBridge.NativePlayGamesOnProfileActionDone( -1, 6, null);
         }
 
         return true;
     }
 
-    public static void SetHelper( ClientHelper helper_in)
+    public static void SetHelper( ClientHelper helper)
     {
         // We keep a reference,
-        helper = helper_in;
+        GPProfile.helper = helper;
     }
 
     /**
@@ -80,11 +81,11 @@ public class GPProfile
         // We just need to make sure to read from the current player.
         Player player = Games.Players.getCurrentPlayer(helper.getApiClient());
 
-        int request_result;
+        int requestResult;
 
         if( player != null)
         {
-            PlayerLevelInfo level_info = player.getLevelInfo();
+            PlayerLevelInfo levelInfo = player.getLevelInfo();
 
             JNIBridge.NativePlayGamesOnPlayerLoaded
             (
@@ -96,18 +97,18 @@ public class GPProfile
                 player.hasHiResImage(),
                 player.getDisplayName(),
                 player.getLastPlayedWithTimestamp(),
-                level_info.getCurrentXpTotal(),
-                level_info.getCurrentLevel().getLevelNumber()
+                levelInfo.getCurrentXpTotal(),
+                levelInfo.getCurrentLevel().getLevelNumber()
             );
 
-            request_result = 0;
+            requestResult = 0;
         }
         else
         {
-            request_result = 1;
+            requestResult = 1;
         }
 
-        JNIBridge.NativePlayGamesOnProfileActionDone( request_result, 0, null);
+        JNIBridge.NativePlayGamesOnProfileActionDone( requestResult, 0, null);
     }
 
     public static void RetrieveGamesFriends( boolean forceReload)
@@ -123,17 +124,17 @@ public class GPProfile
 
                     // The library status code is passed through unchanged as the action status, on
                     // success and failure alike.
-                    int request_result = peopleData.getStatus().getStatusCode();
+                    int requestResult = peopleData.getStatus().getStatusCode();
 
                     if( peopleData.getStatus().isSuccess())
                     {
-                        AbstractDataBuffer<Player> people_buffer = peopleData.getPlayers();
+                        AbstractDataBuffer<Player> peopleBuffer = peopleData.getPlayers();
 
-                        for( Player friend : people_buffer)
+                        for( Player friend : peopleBuffer)
                         {
                             if( friend != null)
                             {
-                                PlayerLevelInfo level_info = friend.getLevelInfo();
+                                PlayerLevelInfo levelInfo = friend.getLevelInfo();
 
                                 JNIBridge.NativePlayGamesOnPlayerLoaded
                                 (
@@ -145,54 +146,54 @@ public class GPProfile
                                     friend.hasHiResImage(),
                                     friend.getDisplayName(),
                                     friend.getLastPlayedWithTimestamp(),
-                                    level_info.getCurrentXpTotal(),
-                                    level_info.getCurrentLevel().getLevelNumber()
+                                    levelInfo.getCurrentXpTotal(),
+                                    levelInfo.getCurrentLevel().getLevelNumber()
                                 );
                             }
                         }
 
-                        JNIBridge.NativePlayGamesOnProfileActionDone( request_result, 4, null);
+                        JNIBridge.NativePlayGamesOnProfileActionDone( requestResult, 4, null);
 
                         // Released only after the loop and the completion report, because Player
                         // objects read from the buffer are valid only until it is released.
-                        people_buffer.release();
+                        peopleBuffer.release();
                     }
                     else
                     {
-                        JNIBridge.NativePlayGamesOnProfileActionDone( request_result, 4, null);
+                        JNIBridge.NativePlayGamesOnProfileActionDone( requestResult, 4, null);
                     }
                 }
             }
         );
     }
 
-    public static void RetrieveGamesProfile( String player_id)
+    public static void RetrieveGamesProfile( String playerId)
     {
         // The third argument is forceReload, fixed to false here.
-        Games.Players.loadPlayer(helper.getApiClient(), player_id, false).setResultCallback
+        Games.Players.loadPlayer(helper.getApiClient(), playerId, false).setResultCallback
         (
             new ResultCallback<Players.LoadPlayersResult>()
             {
                 @Override
                 public void onResult(Players.LoadPlayersResult peopleData) {
 
-                    int request_result = peopleData.getStatus().getStatusCode();
+                    int requestResult = peopleData.getStatus().getStatusCode();
 
                     if( peopleData.getStatus().isSuccess())
                     {
-                        PlayerBuffer player_buffer = peopleData.getPlayers();
+                        PlayerBuffer playerBuffer = peopleData.getPlayers();
 
                         Player friend = null;
 
                         // An empty buffer or a null first entry replaces the success code with
                         // status 1, so native code receives a completion but no player data.
-                        if( player_buffer.getCount() > 0)
+                        if( playerBuffer.getCount() > 0)
                         {
-                            friend = player_buffer.get(0);
+                            friend = playerBuffer.get(0);
 
                             if( friend != null)
                             {
-                                PlayerLevelInfo level_info = friend.getLevelInfo();
+                                PlayerLevelInfo levelInfo = friend.getLevelInfo();
 
                                 JNIBridge.NativePlayGamesOnPlayerLoaded
                                 (
@@ -204,29 +205,29 @@ public class GPProfile
                                     friend.hasHiResImage(),
                                     friend.getDisplayName(),
                                     friend.getLastPlayedWithTimestamp(),
-                                    level_info.getCurrentXpTotal(),
-                                    level_info.getCurrentLevel().getLevelNumber()
+                                    levelInfo.getCurrentXpTotal(),
+                                    levelInfo.getCurrentLevel().getLevelNumber()
                                 );
                             }
                             else
                             {
-                                request_result = 1;
+                                requestResult = 1;
                             }
                         }
                         else
                         {
-                            request_result = 1;
+                            requestResult = 1;
                         }
 
-                        JNIBridge.NativePlayGamesOnProfileActionDone( request_result, 2, null);
+                        JNIBridge.NativePlayGamesOnProfileActionDone( requestResult, 2, null);
 
                         // Released only on the success path, because the failure path never reads
                         // players.
-                        player_buffer.release();
+                        playerBuffer.release();
                     }
                     else
                     {
-                        JNIBridge.NativePlayGamesOnProfileActionDone( request_result, 2, null);
+                        JNIBridge.NativePlayGamesOnProfileActionDone( requestResult, 2, null);
                     }
                 }
             }
@@ -241,11 +242,11 @@ public class GPProfile
     {
     }
 
-    public static void RetrievePlusProfile( String user_id)
+    public static void RetrievePlusProfile( String userId)
     {
     }
 
-    public static void Share( String content_deep_id, String call_to_action_url, String call_to_action_label)
+    public static void Share( String contentDeepId, String callToActionUrl, String callToActionLabel)
     {
     }
 }

@@ -65,12 +65,12 @@ public class GooglePlayGames
 
         // Build the Games configuration.
         Games.GamesOptions.Builder builder = Games.GamesOptions.builder();
-        // Options are set before setup2 because the client builder reads gamesOptions when it is
+        // Options are set before setup because the client builder reads gamesOptions when it is
         // created.
         helper.setGamesOptions( builder.build());
 
         // Set the requested APIs and build the client.
-        helper.setup2( activeConnection);
+        helper.setup( activeConnection);
 
         // We keep references to the helpers.
         GPProfile.SetHelper(helper);
