@@ -3,6 +3,6 @@ package com.solsatra.android.installer.GlotImp;
 /**
  * Called once per run on the executor thread, with success false after any IOException.
  */
-public abstract interface CompletionListener {
-    public abstract void onComplete(HttpRequest request, boolean success);
+public interface CompletionListener {
+    void onComplete(HttpRequest request, boolean success);
 }

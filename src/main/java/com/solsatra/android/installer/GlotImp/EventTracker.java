@@ -31,7 +31,7 @@ public class EventTracker {
     public EventTracker() {
         try {
             this.baseData = new JSONObject();
-            this.baseData.put("ggid", Integer.parseInt("61880"));
+            this.baseData.put("ggid", 61880);
             this.baseData.put("proto_ver", "HTTP/956");
             this.baseData.put("platform", "android");
             this.baseData.put("client_id", "YOUR_CLIENT_ID");
@@ -111,7 +111,7 @@ public class EventTracker {
             event.put("token", "" + token);
             event.put("ts", GlotUtils.getTS());
             event.put("uuid", UUID.randomUUID().toString());
-            SUtils.setPreference("TrackingToken", Integer.valueOf(token + 1), prefsName);
+            SUtils.setPreference("TrackingToken", token + 1, prefsName);
 
             JSONArray events = new JSONArray();
             events.put(event);
@@ -141,7 +141,7 @@ public class EventTracker {
             );
 
             try {
-                request.start2(new CompletionListener() {
+                request.start(new CompletionListener() {
                     public void onComplete(HttpRequest request, boolean success) {
                         try {
                             if (success) {
@@ -173,9 +173,9 @@ public class EventTracker {
             return;
         }
 
-        Map<String, Object> eventData = new HashMap();
-        eventData.put("installer_error_type", Integer.valueOf(installerType));
-        eventData.put("installer_error_id", Integer.valueOf(errorId));
+        Map<String, Object> eventData = new HashMap<String, Object>();
+        eventData.put("installer_error_type", installerType);
+        eventData.put("installer_error_id", errorId);
         sendEvent(266493, eventData);
     }
 
@@ -197,8 +197,8 @@ public class EventTracker {
      * set here.
      */
     public void reportStatus(int installerState, Map<String, Object> additionalData) {
-        Map<String, Object> eventData = new HashMap();
-        eventData.put("installer_status", Integer.valueOf(installerState));
+        Map<String, Object> eventData = new HashMap<String, Object>();
+        eventData.put("installer_status", installerState);
         if (additionalData != null) {
             eventData.putAll(additionalData);
         }

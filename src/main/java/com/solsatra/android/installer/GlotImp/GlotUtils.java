@@ -27,24 +27,24 @@ public class GlotUtils {
         }
 
         final ConnectivityManager connectivityManager = (ConnectivityManager) SUtils.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        final android.net.NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
+        final NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
 
         int connectionType = 9;
 
         switch (activeInfo.getType()) {
-            case 1: //TYPE_WIFI
+            case ConnectivityManager.TYPE_WIFI:
                 connectionType = 1;
                 break;
-            case 7: //TYPE_BLUETOOTH
+            case ConnectivityManager.TYPE_BLUETOOTH:
                 connectionType = 2;
                 break;
-            case 8: //TYPE_DUMMY
+            case ConnectivityManager.TYPE_DUMMY:
                 connectionType = 3;
                 break;
-            case 9: //TYPE_ETHERNET
+            case ConnectivityManager.TYPE_ETHERNET:
                 connectionType = 4;
                 break;
-            case 6: //TYPE_WIMAX
+            case ConnectivityManager.TYPE_WIMAX:
                 connectionType = 5;
                 break;
         }
@@ -53,25 +53,25 @@ public class GlotUtils {
         // type. Unmatched radio types keep 9.
         if (connectionType == 9) {
             switch (((TelephonyManager) (SUtils.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE))).getNetworkType()) {
-                case 15: //NETWORK_TYPE_HSPAP
-                case 14: //NETWORK_TYPE_EHRPD
-                case 12: //NETWORK_TYPE_EVDO_B
-                case 10: //NETWORK_TYPE_HSPA
-                case 9: //NETWORK_TYPE_HSUPA
-                case 8: //NETWORK_TYPE_HSDPA
-                case 6: //NETWORK_TYPE_EVDO_A
-                case 5: //NETWORK_TYPE_EVDO_0
-                case 3: //NETWORK_TYPE_UMTS
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
                     connectionType = 7;
                     break;
-                case 13: //NETWORK_TYPE_LTE
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     connectionType = 8;
                     break;
-                case 11: //NETWORK_TYPE_IDEN
-                case 7: //NETWORK_TYPE_1xRTT
-                case 4: //NETWORK_TYPE_CDMA
-                case 2: //NETWORK_TYPE_EDGE
-                case 1: //NETWORK_TYPE_GPRS
+                case TelephonyManager.NETWORK_TYPE_IDEN:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
                     connectionType = 6;
                     break;
                 default:

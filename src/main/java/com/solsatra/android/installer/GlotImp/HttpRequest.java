@@ -40,7 +40,7 @@ public class HttpRequest implements Callable<Boolean>, Closeable {
         private final List<String> values;
 
         private Parameters(int size) {
-            this.values = new ArrayList(size);
+            this.values = new ArrayList<String>(size);
         }
 
         private void addAll(Object[] pairs) {
@@ -67,9 +67,9 @@ public class HttpRequest implements Callable<Boolean>, Closeable {
         }
 
         public List<Map.Entry<String, String>> toEntries() {
-            List<Map.Entry<String, String>> entries = new ArrayList(this.values.size() / 2);
+            List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(this.values.size() / 2);
             for (int i = 0; i < this.values.size(); i += 2) {
-                entries.add(new AbstractMap.SimpleEntry((String) this.values.get(i), (String) this.values.get(i + 1)));
+                entries.add(new AbstractMap.SimpleEntry<String, String>(this.values.get(i), this.values.get(i + 1)));
             }
             return entries;
         }
@@ -99,9 +99,9 @@ public class HttpRequest implements Callable<Boolean>, Closeable {
             StringBuilder sb = new StringBuilder();
             // The body advances i a second time, so each turn prints one pair.
             for (int i = 0; i < this.values.size() - 1; i++) {
-                sb.append((String) this.values.get(i));
+                sb.append(this.values.get(i));
                 sb.append(" : ");
-                sb.append((String) this.values.get(++i));
+                sb.append(this.values.get(++i));
                 sb.append("\n");
             }
             return sb.toString();
@@ -130,14 +130,13 @@ public class HttpRequest implements Callable<Boolean>, Closeable {
     private int connectTimeout = 15000;
     private int readTimeout = 10000;
     private boolean followRedirects = false;
-    private static Device device = new Device();
 
     private HttpRequest(String url, Type type, Parameters queryParams, Parameters headers, String body, String contentType) {
         this.url = url;
         this.type = type;
         // Absent parameter sets become empty ones, so later code treats null and empty alike.
-        this.queryParams = queryParams != null ? queryParams : Parameters.create(new Object[0]);
-        this.headers = headers != null ? headers : Parameters.create(new Object[0]);
+        this.queryParams = queryParams != null ? queryParams : Parameters.create();
+        this.headers = headers != null ? headers : Parameters.create();
         this.body = body;
         this.contentType = contentType;
     }
@@ -178,7 +177,7 @@ public class HttpRequest implements Callable<Boolean>, Closeable {
         for (Map.Entry<String, String> entry : this.headers.toEntries()) {
             // Headers with an empty value are not sent.
             if (!entry.getValue().isEmpty()) {
-                this.connection.addRequestProperty((String) entry.getKey(), (String) entry.getValue());
+                this.connection.addRequestProperty(entry.getKey(), entry.getValue());
             }
         }
     }
@@ -213,9 +212,9 @@ public class HttpRequest implements Callable<Boolean>, Closeable {
             if (sb.length() != 0) {
                 sb.append('&');
             }
-            sb.append(URLEncoder.encode((String) param.getKey(), "UTF-8"));
+            sb.append(URLEncoder.encode(param.getKey(), "UTF-8"));
             sb.append('=');
-            sb.append(URLEncoder.encode((String) param.getValue(), "UTF-8"));
+            sb.append(URLEncoder.encode(param.getValue(), "UTF-8"));
         }
         return sb;
     }
@@ -246,9 +245,9 @@ public class HttpRequest implements Callable<Boolean>, Closeable {
      * Ignored while a previous run is still pending, and in that case the new listener is not
      * installed either.
      */
-    public void start2(CompletionListener coCompLis) {
+    public void start(CompletionListener listener) {
         if ((this.future == null) || (this.future.isDone())) {
-            this.listener = coCompLis;
+            this.listener = listener;
             this.future = executor.submit(this);
         }
     }
@@ -299,10 +298,10 @@ public class HttpRequest implements Callable<Boolean>, Closeable {
             this.disconnected = false;
         } catch (IOException e) {
             notifyListener(false);
-            return Boolean.valueOf(false);
+            return false;
         }
         notifyListener(true);
-        return Boolean.valueOf(true);
+        return true;
     }
 
     /**

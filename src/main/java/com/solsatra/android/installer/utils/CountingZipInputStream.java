@@ -5,8 +5,8 @@ import java.util.zip.ZipInputStream;
 
 public class CountingZipInputStream extends ZipInputStream {
 
-	public CountingZipInputStream(InputStream paramInputStream) {
-		super(paramInputStream);
+	public CountingZipInputStream(InputStream in) {
+		super(in);
 	}
 	
 	public long getBytesRead() {

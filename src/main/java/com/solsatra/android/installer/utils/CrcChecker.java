@@ -12,11 +12,11 @@ public class CrcChecker {
 	private String path = null;
 	int chunkCount = -1;
 	
-	public CrcChecker(String testThisPath) {
+	public CrcChecker(String path) {
 		try {
 			this.crc 	= new CRC32();
-			input = new CheckedInputStream(new FileInputStream(testThisPath),crc);
-			this.path = testThisPath;
+			input = new CheckedInputStream(new FileInputStream(path),crc);
+			this.path = path;
 		} catch (FileNotFoundException e) {
 		}
 	}
@@ -46,7 +46,7 @@ public class CrcChecker {
 	}
 	
 	public boolean matches( long crcValue) {
-		return ( ( (this.computeChunkCrc()) == crcValue ) ? true : false );
+		return computeChunkCrc() == crcValue;
 	}
 
 

@@ -41,11 +41,11 @@ public class FileDownloader extends Thread {
 		this.cancelled		= false;
 	}
 		
-	private FileOutputStream openOutput(String paramString) {
+	private FileOutputStream openOutput(String path) {
 		FileOutputStream output = null;
 		try {
-			File file = new File(paramString);
-			String dirPath = paramString.endsWith("/") ? paramString : file.getParent();
+			File file = new File(path);
+			String dirPath = path.endsWith("/") ? path : file.getParent();
 			if (dirPath != null) {
 				File dir = new File(dirPath);
 				if (!dir.exists()) {
@@ -55,7 +55,7 @@ public class FileDownloader extends Thread {
 					new File(dirPath + "/" + ".nomedia").createNewFile();
 
 			}
-			if (!paramString.endsWith("/"))
+			if (!path.endsWith("/"))
 				output = new FileOutputStream(file,true);
 		} catch (Exception ex) {
 			GameInstaller.addErrorNumber(564);

@@ -81,11 +81,6 @@ public class FileIndexReader {
 					maxCrc = crc;
 			}
 		} while (dis.available() > 0);
-
-		if (entry != null) { // every block may declare no entries
-			entry.getOffset();
-			entry.getTime();
-		}
 	}
 
 	public long getMaxCrc() {

@@ -24,14 +24,14 @@ public class SectionManager implements Loader
     /**
      * Partitions at once, so an empty or null entry list sets failed here, not on start.
      */
-    public SectionManager(boolean Ipatch, String Idirectory, String IbaseName, Vector<FileEntry> entries, int ichunkSize, long ifileSize)
+    public SectionManager(boolean patchMode, String directory, String baseName, Vector<FileEntry> entries, int chunkSize, long fileSize)
     {
-        this.chunkSize = ichunkSize;
+        this.chunkSize = chunkSize;
         this.entries = entries;
-        this.directory = Idirectory;
-        this.baseName = IbaseName;
-        this.fileSize = ifileSize;
-        this.patchMode = Ipatch;
+        this.directory = directory;
+        this.baseName = baseName;
+        this.fileSize = fileSize;
+        this.patchMode = patchMode;
         try
         {
             validate();
@@ -46,14 +46,11 @@ public class SectionManager implements Loader
     
     private void deletePackFiles()
     {
-        File dataDir = new File(SUtils.getSDFolder()+"/Data");
-        
         // Reset shader cache info
         if (GameInstaller.m_sInstance != null)
             GameInstaller.m_sInstance.resetCacheInfo("shader_info_cache");
         
-        String pathToZips = "";
-        pathToZips = SUtils.getSDFolder()+"/Data";
+        String pathToZips = SUtils.getSDFolder()+"/Data";
         if (!pathToZips.equals("NA")) {
             File zipsFolder = new File(pathToZips);
             if (zipsFolder.list() != null) 
@@ -126,13 +123,6 @@ public class SectionManager implements Loader
         Section secinfo = new Section(patchMode, directory, baseName, newsection, chunkSize, sections.size());
         sections.add(secinfo);
         sectionCount++;
-        
-        for (int i = 0; i < sectionCount; i++)
-        {
-            for (int j = 0; j < sections.get(i).getEntries().size(); j++)
-            {
-            }
-        }
     }
     
     public void setEntries(Vector<FileEntry> entries)
