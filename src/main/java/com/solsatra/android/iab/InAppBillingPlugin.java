@@ -35,9 +35,9 @@ public class InAppBillingPlugin implements PluginListener {
     }
 
     @Override
-    public void attach(Activity activityObj, ViewGroup view) {
-        InAppBillingPlugin.activity = activityObj;
-        InAppBilling.init(activityObj);
+    public void attach(Activity activity, ViewGroup view) {
+        InAppBillingPlugin.activity = activity;
+        InAppBilling.init(activity);
     }
     
     @Override

@@ -14,7 +14,6 @@ public class InventoryParser {
 	private Inventory inventory = null;
 
 	public InventoryParser() {
-		inventory = null;
 		inventory = new Inventory();
 	}
 
@@ -40,38 +39,38 @@ public class InventoryParser {
 				JSONArray items = json.getJSONArray("items");
 				for (int i = 0; i < items.length(); i++) {
 					JSONObject item = items.getJSONObject(i);
-					Iterator<?> res = item.keys();
+					Iterator<?> keys = item.keys();
 					currentItem = new InventoryItem();
-					while (res.hasNext()) {
-						String k = res.next().toString();
+					while (keys.hasNext()) {
+						String key = keys.next().toString();
 						// Each billing method is stored under its "type". The item's billing type
 						// is overwritten each time, so it ends up as the last type listed.
-						if (k.equals("billing_methods")) {
+						if (key.equals("billing_methods")) {
 							JSONArray billingMethods = item.getJSONArray("billing_methods");
 							for (int j = 0; j < billingMethods.length(); j++) {
 								JSONObject method = billingMethods.getJSONObject(j);
-								Iterator<?> res2 = method.keys();
+								Iterator<?> methodKeys = method.keys();
 								currentMethod = new BillingMethod();
-								while (res2.hasNext()) {
-									k = res2.next().toString();
-									String v = method.getString(k);
-									if (k.equals("type")) {
-										currentMethod.setType(v);
-										currentItem.setBillingType(v);
+								while (methodKeys.hasNext()) {
+									key = methodKeys.next().toString();
+									String value = method.getString(key);
+									if (key.equals("type")) {
+										currentMethod.setType(value);
+										currentItem.setBillingType(value);
 									} else
-										currentMethod.putValue(k, v);
+										currentMethod.putValue(key, value);
 								}
 								currentItem.addBillingMethod(currentMethod);
 							}
 						} else {
 							// "entry_id" and "item" set the ids; every other key becomes a detail.
-							String v = item.getString(k);
-							if (k.equals("entry_id"))
-								currentItem.setEntryId(v);
-							else if (k.equals("item"))
-								currentItem.setProductId(v);
+							String value = item.getString(key);
+							if (key.equals("entry_id"))
+								currentItem.setEntryId(value);
+							else if (key.equals("item"))
+								currentItem.setProductId(value);
 							else
-								currentItem.putDetail(k, v);
+								currentItem.putDetail(key, value);
 						}
 					}
 					inventory.addItem(currentItem);

@@ -10,18 +10,16 @@ class PendingDialogTask implements Runnable
 {
 	final String message;
 	
-	PendingDialogTask (GMPHelper parent, String messageParam)
+	PendingDialogTask (GMPHelper parent, String message)
 	{
-		message = messageParam;
+		this.message = message;
 	}
 	
 	@Override
 	public void run()
 	{
-		final int messageRes = R.string.waitting_confirm;
-		final int titleRes = R.string.pending_transaction;
-		final IABDialog dialog = IABDialog.createDialog(InAppBillingPlugin.getActivityContext(), IABDialog.TYPE_PENDING, messageRes);
-		dialog.setTitleRes(titleRes);
+		final IABDialog dialog = IABDialog.createDialog(InAppBillingPlugin.getActivityContext(), IABDialog.TYPE_PENDING, R.string.waitting_confirm);
+		dialog.setTitleRes(R.string.pending_transaction);
 		dialog.setButton(1, R.string.iab_ok, new PendingDialogClickListener(this, dialog));
 		dialog.show();
 	}
