@@ -73,13 +73,13 @@ public class IronSource extends BaseAdsProvider {
 		// Each enabled network needs both its adapter class and its SDK class. Because &&
 		// short-circuits, checking stops at the first missing class, so later missing classes are
 		// not logged.
-		if(mediateWithApplovin==true)
+		if(mediateWithApplovin)
 			allAdaptersAvailable = allAdaptersAvailable && (JavaUtils.LogErrorIfClassIsMissing("com.ironsource.adapters.applovin.AppLovinAdapter") && JavaUtils.LogErrorIfClassIsMissing("com.applovin.sdk.AppLovinSdk"));
-		if(mediateWithFacebook==true)
+		if(mediateWithFacebook)
 			allAdaptersAvailable = allAdaptersAvailable && (JavaUtils.LogErrorIfClassIsMissing("com.ironsource.adapters.facebook.FacebookAdapter") && JavaUtils.LogErrorIfClassIsMissing("com.facebook.ads.AudienceNetworkAds"));
-		if(mediateWithUnityAds==true)
+		if(mediateWithUnityAds)
 			allAdaptersAvailable = allAdaptersAvailable && (JavaUtils.LogErrorIfClassIsMissing("com.ironsource.adapters.unityads.UnityAdsAdapter") && JavaUtils.LogErrorIfClassIsMissing("com.unity3d.ads.UnityAds"));
-		if(mediateWithVungle==true)
+		if(mediateWithVungle)
 			allAdaptersAvailable = allAdaptersAvailable && (JavaUtils.LogErrorIfClassIsMissing("com.ironsource.adapters.vungle.VungleAdapter") && JavaUtils.LogErrorIfClassIsMissing("com.vungle.warren.Vungle"));
 
 		if(!allAdaptersAvailable){
@@ -186,7 +186,7 @@ public class IronSource extends BaseAdsProvider {
 			com.ironsource.mediationsdk.IronSource.setRewardedVideoListener(new RewardedVideoListener() {
 				
 				@Override
-				public void onRewardedVideoAvailabilityChanged(boolean arg0) {
+				public void onRewardedVideoAvailabilityChanged(boolean available) {
 					
 				}
 				
@@ -202,7 +202,7 @@ public class IronSource extends BaseAdsProvider {
 				}
 				
 				@Override
-				public void onRewardedVideoAdRewarded(Placement arg0) {
+				public void onRewardedVideoAdRewarded(Placement placement) {
 					// The reward may come before or after close. While the ad is on screen it is
 					// only flagged and paid at close. After an unrewarded close it is paid at once
 					// to the stored ad. That field is cleared before the call, so the reward is
@@ -218,7 +218,7 @@ public class IronSource extends BaseAdsProvider {
 				}
 				
 				@Override
-				public void onRewardedVideoAdClicked(Placement arg0) {
+				public void onRewardedVideoAdClicked(Placement placement) {
 					if (onScreenIncentivized != null)
 						onScreenIncentivized.OnClick(onScreenIncentivized.sdkLocation);
 				}
@@ -278,12 +278,12 @@ public class IronSource extends BaseAdsProvider {
 				}
 				
 				@Override
-				public boolean onOfferwallAdCredited(int arg0, int arg1, boolean arg2) {
+				public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
 					return false;
 				}
 				
 				@Override
-				public void onOfferwallAvailable(boolean arg0) {
+				public void onOfferwallAvailable(boolean available) {
 				}
 				
 				@Override
@@ -319,7 +319,7 @@ public class IronSource extends BaseAdsProvider {
 				}
 				
 				@Override
-				public void onGetOfferwallCreditsFailed( IronSourceError arg0) {
+				public void onGetOfferwallCreditsFailed( IronSourceError error) {
 				}
 			});
 
@@ -350,10 +350,10 @@ public class IronSource extends BaseAdsProvider {
 		// An empty name means no placement is free, so nothing is reported.
 		String placement = incentivized.PopValidPlacement();
 		
-		if( placement.isEmpty() == false ){
+		if( !placement.isEmpty() ){
 			// The placement is handed out only when a video is available and this placement is not
 			// capped. IsValid repeats this check later.
-			if( com.ironsource.mediationsdk.IronSource.isRewardedVideoAvailable() && com.ironsource.mediationsdk.IronSource.isRewardedVideoPlacementCapped(placement) == false ){
+			if( com.ironsource.mediationsdk.IronSource.isRewardedVideoAvailable() && !com.ironsource.mediationsdk.IronSource.isRewardedVideoPlacementCapped(placement) ){
 				OnIncentivizedAvailable(new IronSourceIncentivized(this, placement));
 			}
 			else {
@@ -368,7 +368,7 @@ public class IronSource extends BaseAdsProvider {
 	public void RequestInterstitial() {
 		
 		String placement = interstitials.PopValidPlacement();
-		if( placement.isEmpty() == false ){
+		if( !placement.isEmpty() ){
 			if (com.ironsource.mediationsdk.IronSource.isInterstitialReady()) {
 				OnInterstitialAvailable(new IronSourceInterstitial(this, placement));
 			}
@@ -384,7 +384,7 @@ public class IronSource extends BaseAdsProvider {
 	@Override
 	public void RequestOfferWall() {
 		String placement = offerWalls.PopValidPlacement();
-		if( placement.isEmpty() == false ){
+		if( !placement.isEmpty() ){
 			if (com.ironsource.mediationsdk.IronSource.isOfferwallAvailable()) {
 				OnOfferWallAvailable(new IronSourceOfferWall(this, placement));
 			} 

@@ -35,7 +35,7 @@ public class IronSourceIncentivized extends BaseIncentivizedObject {
 	@Override
 	public boolean IsValid() 
 	{
-		return com.ironsource.mediationsdk.IronSource.isRewardedVideoAvailable() && com.ironsource.mediationsdk.IronSource.isRewardedVideoPlacementCapped(sdkLocation) == false;
+		return com.ironsource.mediationsdk.IronSource.isRewardedVideoAvailable() && !com.ironsource.mediationsdk.IronSource.isRewardedVideoPlacementCapped(sdkLocation);
 	}
 
 	private static final int MAXIMUM_IRONSOURCE_SID_LENGTH = 128;

@@ -62,14 +62,14 @@ public class UnityAds extends BaseAdsProvider implements IUnityAdsExtendedListen
 		}
 
 		//gdpr (General Data Protection Regulation)
-		MetaData my_meta_data = new MetaData(com.solsatra.adsmanager.AdsManager.mainActivity.getApplicationContext());
-		my_meta_data.set("gdpr.consent", gdpr);
+		MetaData metaData = new MetaData(AdsManager.mainActivity.getApplicationContext());
+		metaData.set("gdpr.consent", gdpr);
 		JavaUtils.AdsManagerLogInfo("D:/Projects/DHC/Android/trunk/Engine/Externals/AdsManager/src/Modules/UnityAds/Android/UnityAds.java[48]", "Configure", "User consent set= (" + gdpr + ")");
-		my_meta_data.commit();
+		metaData.commit();
 
 		try
 		{
-			com.unity3d.ads.UnityAds.initialize(com.solsatra.adsmanager.AdsManager.mainActivity, appID, this, enableTestAds);
+			com.unity3d.ads.UnityAds.initialize(AdsManager.mainActivity, appID, this, enableTestAds);
 		}
 		catch(Exception e)
 		{
@@ -96,13 +96,13 @@ public class UnityAds extends BaseAdsProvider implements IUnityAdsExtendedListen
 		// the id back. The incentivized pool is checked first.
 		if(incentivizedAds.PopSpecificPlacement(placementId))
 		{
-			UnityAdsIncentivized I = new UnityAdsIncentivized(this, placementId);
-			OnIncentivizedAvailable(I);
+			UnityAdsIncentivized incentivized = new UnityAdsIncentivized(this, placementId);
+			OnIncentivizedAvailable(incentivized);
 		}
 		else if(interstitials.PopSpecificPlacement(placementId))
 		{
-			UnityAdsInterstitial I = new UnityAdsInterstitial(this, placementId);
-			OnInterstitialAvailable(I);
+			UnityAdsInterstitial interstitial = new UnityAdsInterstitial(this, placementId);
+			OnInterstitialAvailable(interstitial);
 		}
 	}
 

@@ -44,11 +44,11 @@ public class UnityAdsIncentivized extends BaseIncentivizedObject
 
 		JavaUtils.AdsManagerLogInfo("D:/Projects/DHC/Android/trunk/Engine/Externals/AdsManager/src/Modules/UnityAds/Android/UnityAdsIncentivized.java[25]", "Show", "sid = (" + sid + ")");
 
-		PlayerMetaData playerMetaData = new PlayerMetaData(com.solsatra.adsmanager.AdsManager.mainActivity);
+		PlayerMetaData playerMetaData = new PlayerMetaData(AdsManager.mainActivity);
 		playerMetaData.setServerId(sid);
 		playerMetaData.commit();
 
-		JavaUtils.PostAndLogException(com.solsatra.adsmanager.AdsManager.parentViewGroup, 
+		JavaUtils.PostAndLogException(AdsManager.parentViewGroup, 
 							new Runnable()
 							{
 								@Override

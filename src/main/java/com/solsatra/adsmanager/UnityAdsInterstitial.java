@@ -30,7 +30,7 @@ public class UnityAdsInterstitial extends BaseInterstitialObject
 		parent.onScreenInterstitial = this;
 
 		// If the show cannot be posted, the second runnable reports a show error with code 8888.
-		JavaUtils.PostAndLogException(com.solsatra.adsmanager.AdsManager.parentViewGroup, 
+		JavaUtils.PostAndLogException(AdsManager.parentViewGroup, 
 							new Runnable()
 							{
 								@Override

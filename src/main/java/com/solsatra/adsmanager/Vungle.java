@@ -44,13 +44,13 @@ public class Vungle extends BaseAdsProvider
 		// Consent and init run in the posted runnable, and the result arrives later through
 		// InitCallback. The second runnable runs when posting fails and reports the configuration
 		// as failed.
-		JavaUtils.PostAndLogException(com.solsatra.adsmanager.AdsManager.parentViewGroup, 
+		JavaUtils.PostAndLogException(AdsManager.parentViewGroup, 
 							new Runnable()
 							{
 								@Override
 								public void run()
 								{
-									if(com.solsatra.adsmanager.AdsManager.mainActivity != null)
+									if(AdsManager.mainActivity != null)
 									{
 										// Consent is set before init so it applies from the start.
 										// gdpr true means opted in; false means opted out.
@@ -64,7 +64,7 @@ public class Vungle extends BaseAdsProvider
 										}
 
 										JavaUtils.AdsManagerLogInfo("D:/Projects/DHC/Android/trunk/Engine/Externals/AdsManager/src/Modules/Vungle/android/Vungle.java[46]", "Configure", "User consent set= (" + gdpr + ")");
-										com.vungle.warren.Vungle.init(appID, com.solsatra.adsmanager.AdsManager.mainActivity.getApplicationContext(),
+										com.vungle.warren.Vungle.init(appID, AdsManager.mainActivity.getApplicationContext(),
 											new InitCallback()
 											{
 												@Override

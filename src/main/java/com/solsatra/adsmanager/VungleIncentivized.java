@@ -34,7 +34,7 @@ public class VungleIncentivized extends BaseIncentivizedObject
 	public void Show(final String adsLocation, final String customID, final String UUID, String sidExtraData)
 	{
 		final String sidExtraString = sidExtraData;
-		JavaUtils.PostAndLogException(com.solsatra.adsmanager.AdsManager.parentViewGroup, 
+		JavaUtils.PostAndLogException(AdsManager.parentViewGroup, 
 							new Runnable()
 							{
 								@Override

@@ -30,7 +30,7 @@ public class VungleInterstitial extends BaseInterstitialObject
 	public void Show(final String customID, final String DefaultLocation)
 	{
 		// If posting fails, a show error with code 8888 is reported.
-		JavaUtils.PostAndLogException(com.solsatra.adsmanager.AdsManager.parentViewGroup, 
+		JavaUtils.PostAndLogException(AdsManager.parentViewGroup, 
 							new Runnable()
 							{
 								@Override
