@@ -21,16 +21,16 @@ public class PlatformAndroid
 	public static byte[] GetDataFromURL(final String url)
     {
     	// download on a single worker thread and wait for the result
-    	Callable callable = new Callable() {
+    	Callable<byte[]> callable = new Callable<byte[]>() {
             @Override
             public byte[] call() 
             {
                 try 
                 {                 
                 	ConsoleAndroidGLSocialLib.Log_Debug("PlatformAndroid: Downloading data from url: " + url);
-                	URL new_url = new URL(url);    
+                	URL address = new URL(url);    
                 	
-                	URLConnection urlConnection = new_url.openConnection();            	
+                	URLConnection urlConnection = address.openConnection();            	
                             	
             		// Only HTTP connections go on; an https URL passes too, since
             		// HttpsURLConnection extends HttpURLConnection.

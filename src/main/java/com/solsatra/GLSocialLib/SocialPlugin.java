@@ -22,7 +22,7 @@ public class SocialPlugin implements PluginListener
     public void onPreResume() {}
 
     @Override
-    public void attach(Activity activity, android.view.ViewGroup controlLocation)
+    public void attach(Activity activity, ViewGroup controlLocation)
     {
     	facebookLib = new FacebookAndroidGLSocialLib(activity, activity, controlLocation);
     	gameApiLib = new GameAPIAndroidGLSocialLib(activity, controlLocation);

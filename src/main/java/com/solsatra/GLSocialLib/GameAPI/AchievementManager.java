@@ -18,7 +18,7 @@ public class AchievementManager
 {
     private static AchievementManager s_instance;
     
-	private RestManager mAsyncTask;
+	private RestManager restManager;
 
     private AchievementManager()
     {
@@ -129,14 +129,14 @@ public class AchievementManager
      */
     public void resetAchievement(String achievID, Context ctx)
     {
-    	if( mAsyncTask == null )
+    	if( restManager == null )
     	{
-    		mAsyncTask = new RestManager((Activity) ctx);
+    		restManager = new RestManager((Activity) ctx);
     	}
     	
     	ConsoleAndroidGLSocialLib.Log_Debug("AchievementManager: resetAchievement");
     	// The reset endpoint's address is a setting (R.string.game_api_reset_achievements_url) that takes the achievement's id.
-    	mAsyncTask.getRest( ctx.getString(R.string.game_api_reset_achievements_url, achievID), GameAPIAndroidGLSocialLib.GetAccessToken() );
+    	restManager.getRest( ctx.getString(R.string.game_api_reset_achievements_url, achievID), GameAPIAndroidGLSocialLib.GetAccessToken() );
     }
     
     /**

@@ -48,8 +48,8 @@ public class RestManager implements RestManagerListener {
 	public void getRest(String url, String token)
 	{
 		authToken = token;
-		restWorker w = new restWorker(this);
-		w.RunQuery(url);
+		RestWorker worker = new RestWorker(this);
+		worker.RunQuery(url);
 	}
 	
 	@Override
@@ -63,9 +63,9 @@ public class RestManager implements RestManagerListener {
 		GameAPIAndroidGLSocialLib.nativeGameAPICompleteWithData(response, false, null);
 	}
 
-    class restWorker {
+    class RestWorker {
     	private RestManagerListener mDelegate;
-    	public restWorker(RestManagerListener delegate)
+    	public RestWorker(RestManagerListener delegate)
     	{
     		mDelegate = delegate;
     	}

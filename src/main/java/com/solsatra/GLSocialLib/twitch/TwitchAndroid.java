@@ -97,9 +97,9 @@ public class TwitchAndroid{
 					}
 					
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
-						boolean bRet = false;
+						boolean handled = false;
 						if (url.contains("http://localhost")) {
-							bRet = true;
+							handled = true;
 							//Localhost?
 							TwitchAndroid.SetRedirectResponse(url, nativeClassRef);
 							//Unload webview view
@@ -108,13 +108,13 @@ public class TwitchAndroid{
 							parentView.removeView(webView);
 							webView.destroy();
 						}					
-						return bRet;
+						return handled;
 					}
 				});
 
 				webView.setWebChromeClient(new WebChromeClient());
 				//make the view full screen
-				parentView.addView(webView, -1, -1);
+				parentView.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				//create the "close" button
 				xButton = new Button(activity);
 				xButton.setText("X");
