@@ -24,15 +24,15 @@ public class LocalPushReceiver extends BroadcastReceiver {
 			// Both boot action strings are accepted.
 			if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()) || "android.intent.action.ACTION_BOOT_COMPLETED".equals(intent.getAction()))
 			{	
-				Boolean handled = false;
+				boolean handled = false;
 				try{
-					Bundle get_extras = intent.getExtras();
-					if(get_extras!=null)
-						if(get_extras.containsKey("pn_ddms_flag") )
-							if(get_extras.getString("pn_ddms_flag").equals("1"))
+					Bundle bootExtras = intent.getExtras();
+					if(bootExtras!=null)
+						if(bootExtras.containsKey("pn_ddms_flag") )
+							if(bootExtras.getString("pn_ddms_flag").equals("1"))
 							{
 								handled = true;
-								LocalPushManager.TriggerAlarm(context, get_extras.getString("pn_alarm_id"));
+								LocalPushManager.TriggerAlarm(context, bootExtras.getString("pn_alarm_id"));
 								return;
 							}
 							

@@ -7,9 +7,9 @@ import android.content.Intent;
 public class PushDeleteReceiver extends BroadcastReceiver
 {
 	@Override
-	public final void onReceive(Context pContext, Intent pIntent)
+	public final void onReceive(Context context, Intent intent)
 	{
 		// onReceive runs on the main thread, so the delegated handling must return quickly.
-		SimplifiedAndroidUtils.LaunchPNClearStack(pContext, pIntent);
+		SimplifiedAndroidUtils.LaunchPNClearStack(context, intent);
 	}
 }

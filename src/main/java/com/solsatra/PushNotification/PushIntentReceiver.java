@@ -10,8 +10,8 @@ public class PushIntentReceiver extends BroadcastReceiver
 	 * Final, so subclasses cannot bypass the delegation to SimplifiedAndroidUtils.
 	 */
 	@Override
-	public final void onReceive(Context pContext, Intent pIntent)
+	public final void onReceive(Context context, Intent intent)
 	{
-        SimplifiedAndroidUtils.LaunchAppFromPN(pContext, pIntent);
+        SimplifiedAndroidUtils.LaunchAppFromPN(context, intent);
 	}
 }

@@ -25,31 +25,31 @@ public class PushNotificationPlugin implements PluginListener{
 	@Override
 	public void onPreResume() {
 		// One-shot flag: tracking is reset once, then the flag is cleared.
-		if(SimplifiedAndroidUtils.b)
+		if(SimplifiedAndroidUtils.resetTrackingPending)
         {
 			SimplifiedAndroidUtils.nativeResetPNDataTracking();
 			
-			SimplifiedAndroidUtils.b=false;
+			SimplifiedAndroidUtils.resetTrackingPending=false;
         }
 	}
 
 	@Override
 	public void onPostResume()
 	{
-		Intent inte = MainActivity.instance.launchIntent;
+		Intent intent = MainActivity.instance.launchIntent;
 		
 
-        String pn_text = "";
+        String pnText = "";
 
 		// Handle deep linking
-		if(!MainActivity.instance.intentHandled && inte != null && inte.getAction() != null && inte.getAction().equals(Intent.ACTION_VIEW))
+		if(!MainActivity.instance.intentHandled && intent != null && intent.getAction() != null && intent.getAction().equals(Intent.ACTION_VIEW))
 		{
 			// Handle the deep link directly here
-			if(inte.getDataString() != null && !inte.getDataString().isEmpty())
+			if(intent.getDataString() != null && !intent.getDataString().isEmpty())
 			{
 				// Marked handled before tracking so the same launch intent is reported only once.
 				MainActivity.instance.intentHandled = true;
-				String url = inte.getDataString();
+				String url = intent.getDataString();
 				
 				SimplifiedAndroidUtils.nativeResetPNDataTracking();
 				
@@ -59,33 +59,33 @@ public class PushNotificationPlugin implements PluginListener{
 		}
 
 		// Without notification data, only the deep-link event, if any, is tracked.
-		if(SimplifiedAndroidUtils.m == null) return;
+		if(SimplifiedAndroidUtils.openedPushFields == null) return;
 		
 		try {
 			
-			Iterator<String> keys = SimplifiedAndroidUtils.m.keySet().iterator();
+			Iterator<String> keys = SimplifiedAndroidUtils.openedPushFields.keySet().iterator();
 
 	        int type = 1;
-	        int pn_game_to_launch = -1;
+	        int gameToLaunch = -1;
             boolean hasId = false;
             boolean hasRoundRobinID= false;
 
 
             while( keys.hasNext() )
 	        {
-	            String key = (String)keys.next();
+	            String key = keys.next();
 
                 if(key.equals("subject") || key.equals("title"))
 	            {
 	            	// "subject_en" wins over "subject" and "title" whenever it is present.
-	            	pn_text = (SimplifiedAndroidUtils.m.containsKey("subject_en") ? SimplifiedAndroidUtils.m.get("subject_en") : SimplifiedAndroidUtils.m.get(key)).toString();
+	            	pnText = (SimplifiedAndroidUtils.openedPushFields.containsKey("subject_en") ? SimplifiedAndroidUtils.openedPushFields.get("subject_en") : SimplifiedAndroidUtils.openedPushFields.get(key)).toString();
 	              }
 
 	            if(key.equals("pn_launch_game"))
 	            {
 	            	// A non-numeric value throws, is caught below, and then nothing is sent for
 	            	// this notification.
-	            	pn_game_to_launch = Integer.parseInt(SimplifiedAndroidUtils.m.get(key).toString());
+	            	gameToLaunch = Integer.parseInt(SimplifiedAndroidUtils.openedPushFields.get(key).toString());
 	             }
 	            
 	            if (key.equals("id"))
@@ -104,14 +104,14 @@ public class PushNotificationPlugin implements PluginListener{
 
             // Type 2 needs a launch-game value of 0 or more, an "id", and no "pn_group_ID";
             // otherwise type 1 is sent.
-            if(pn_game_to_launch >=0 && hasId && !hasRoundRobinID)
+            if(gameToLaunch >=0 && hasId && !hasRoundRobinID)
             {
               type = 2;
            }
 
-            SimplifiedAndroidUtils.nativeSendPNDataToTracking(type, pn_text);
+            SimplifiedAndroidUtils.nativeSendPNDataToTracking(type, pnText);
             // Told once: a later resume has no push to tell.
-            SimplifiedAndroidUtils.m = null;
+            SimplifiedAndroidUtils.openedPushFields = null;
 		        
 	    } catch(Exception e)
 		{

@@ -45,12 +45,12 @@ public class RemoteImageManager
 	private static String GetAssetURL(Context appContext)
 	{
 		// The stored iris host is preferred; GetIrisService queries the network.
-		String iris_service = GetIrisServiceFromPreference(appContext);
-		if (iris_service == null)
-			iris_service = GetIrisService(appContext);
+		String irisService = GetIrisServiceFromPreference(appContext);
+		if (irisService == null)
+			irisService = GetIrisService(appContext);
 		// The asset name from SimplifiedAndroidUtils.image is the last path segment.
-		if (iris_service != null)
-			return "https://" + iris_service + "/assets/CLIENT_ID/" + SimplifiedAndroidUtils.image;
+		if (irisService != null)
+			return "https://" + irisService + "/assets/CLIENT_ID/" + SimplifiedAndroidUtils.image;
 
 		return null;
 	}
@@ -66,7 +66,7 @@ public class RemoteImageManager
 			int responseCode = urlConnection.getResponseCode();
 			if (responseCode == HttpStatus.SC_OK)
 			{
-				String datacenter_result = "";
+				String datacenterResult = "";
 				InputStream data = urlConnection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(data));
 				StringBuffer buffer = new StringBuffer();
@@ -77,35 +77,35 @@ public class RemoteImageManager
 					buffer.append('\r');
 				}
 				reader.close();
-				datacenter_result = buffer.toString();
+				datacenterResult = buffer.toString();
 
 				// The reply may be a single object or an array. For an array, the first entry that
 				// is both active and preferred is used; otherwise the result is null.
-				boolean is_object = true;
-				JSONObject json_object = null;
-				JSONArray json_array = null;
+				boolean isObject = true;
+				JSONObject jsonObject = null;
+				JSONArray jsonArray = null;
 				try
 				{
-					json_object = new JSONObject(datacenter_result);
+					jsonObject = new JSONObject(datacenterResult);
 				} catch (JSONException e)
 				{
-					is_object = false;
+					isObject = false;
 				}
-				if (is_object)
+				if (isObject)
 				{
-					if (json_object != null)
+					if (jsonObject != null)
 					{
 						// A missing "name" throws; the outer catch leaves the result null.
-						datacenter = json_object.getString("name");
+						datacenter = jsonObject.getString("name");
 					}
 				} else
 				{
 					try
 					{
-						json_array = new JSONArray(datacenter_result);
-						for (int i = 0; i < json_array.length(); i++)
+						jsonArray = new JSONArray(datacenterResult);
+						for (int i = 0; i < jsonArray.length(); i++)
 						{
-							JSONObject object = json_array.getJSONObject(i);
+							JSONObject object = jsonArray.getJSONObject(i);
 							String name = object.getString("name");
 							String status = object.getString("status");
 
@@ -134,9 +134,9 @@ public class RemoteImageManager
 		if (environmentUrls == null)
 			environmentUrls = new HashMap<String, String>();
 
-		String pandora_url = environmentUrls.get("pandora");
-		if (pandora_url != null && !pandora_url.isEmpty())
-			return pandora_url;
+		String pandoraUrl = environmentUrls.get("pandora");
+		if (pandoraUrl != null && !pandoraUrl.isEmpty())
+			return pandoraUrl;
 
 		try
 		{
@@ -149,7 +149,7 @@ public class RemoteImageManager
 				int responseCode = urlConnection.getResponseCode();
 				if (responseCode == HttpStatus.SC_OK)
 				{
-					String datacenter_urls = "";
+					String datacenterUrls = "";
 					InputStream data = urlConnection.getInputStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(data));
 					StringBuffer buffer = new StringBuffer();
@@ -160,43 +160,43 @@ public class RemoteImageManager
 						buffer.append('\r');
 					}
 					reader.close();
-					datacenter_urls = buffer.toString();
+					datacenterUrls = buffer.toString();
 
-					boolean is_object = true;
-					JSONObject json_object = null;
-					JSONArray json_array = null;
+					boolean isObject = true;
+					JSONObject jsonObject = null;
+					JSONArray jsonArray = null;
 					try
 					{
-						json_object = new JSONObject(datacenter_urls);
-						pandora_url = json_object.getString("pandora");
+						jsonObject = new JSONObject(datacenterUrls);
+						pandoraUrl = jsonObject.getString("pandora");
 					} catch (JSONException e)
 					{
-						is_object = false;
+						isObject = false;
 					}
-					if (!is_object)
+					if (!isObject)
 					{
 						try
 						{
-							json_array = new JSONArray(datacenter_urls);
+							jsonArray = new JSONArray(datacenterUrls);
 							// In array form only the first element is read.
-							String wrapper = json_array.get(0).toString();
+							String wrapper = jsonArray.get(0).toString();
 
-							json_object = new JSONObject(wrapper);
-							pandora_url = json_object.getString("pandora");
+							jsonObject = new JSONObject(wrapper);
+							pandoraUrl = jsonObject.getString("pandora");
 						} catch (JSONException e)
 						{
 						}
 					}
 
-					if (pandora_url != null && !pandora_url.isEmpty())
-						environmentUrls.put("pandora", pandora_url);
+					if (pandoraUrl != null && !pandoraUrl.isEmpty())
+						environmentUrls.put("pandora", pandoraUrl);
 				}
 				urlConnection.disconnect();
 			}
 		} catch (Exception e)
 		{
 		}
-		return pandora_url;
+		return pandoraUrl;
 	}
 
 	public static String GetIrisService(Context appContext)
@@ -300,19 +300,19 @@ public class RemoteImageManager
 						// headers or the timeout above.
 						if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)
 						{
-							String redirect_url = conn.getHeaderField("Location");
-							conn = (HttpURLConnection) new URL(redirect_url).openConnection();
+							String redirectUrl = conn.getHeaderField("Location");
+							conn = (HttpURLConnection) new URL(redirectUrl).openConnection();
 						}
 					}
 					String etag = conn.getHeaderField("ETag");
 					File sdcard = Environment.getExternalStorageDirectory();
 					String path = sdcard.getAbsolutePath();
-					String etag_storage = PNImageHelper.getEtagAssetFromFile(appContext, SimplifiedAndroidUtils.image);
+					String etagStorage = PNImageHelper.getEtagAssetFromFile(appContext, SimplifiedAndroidUtils.image);
 					if (etag != null && !etag.isEmpty())
 					{
 						// A matching ETag means the stored copy is current; the image is
 						// downloaded only when the ETag changed or none is stored.
-						if (!etag.equals(etag_storage))
+						if (!etag.equals(etagStorage))
 						{
 							try
 							{

@@ -17,17 +17,18 @@ import com.solsatra.android.MainActivity;
 import java.util.HashMap;
 
 /**
- * Shows the pushes and hands a tapped one to the game: a tap fills m with the push's fields and
- * sets b, and the game tells the engine on its next resume (PushNotificationPlugin).
+ * Shows the pushes and hands a tapped one to the game: a tap fills openedPushFields with the push's
+ * fields and sets resetTrackingPending, and the game tells the engine on its next resume
+ * (PushNotificationPlugin).
  */
 public class SimplifiedAndroidUtils
 {
     static final String CHANNEL_ID = "pn_channel";
 
     /** A push was opened: the engine's push tracking is reset on the next resume. */
-    public static boolean b = false;
+    public static boolean resetTrackingPending = false;
     /** The fields of the push that was opened, or null. */
-    public static HashMap<String, String> m = null;
+    public static HashMap<String, String> openedPushFields = null;
 
     public static boolean hasCustomIcon = false;
     public static String customIcon = null;
@@ -133,8 +134,8 @@ public class SimplifiedAndroidUtils
                 if (value != null) fields.put(key, value.toString());
             }
         }
-        m = fields;
-        b = true;
+        openedPushFields = fields;
+        resetTrackingPending = true;
 
         Intent game = new Intent(context, MainActivity.class);
         game.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -144,8 +145,8 @@ public class SimplifiedAndroidUtils
     /** A dismissal: the push is no longer waiting to be told to the engine. */
     public static void LaunchPNClearStack(Context context, Intent intent)
     {
-        m = null;
-        b = false;
+        openedPushFields = null;
+        resetTrackingPending = false;
     }
 
     public static native void nativeResetPNDataTracking();
