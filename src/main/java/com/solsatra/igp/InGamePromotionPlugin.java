@@ -23,12 +23,12 @@ public class InGamePromotionPlugin implements PluginListener {
 		// unchanged.
 		int language = (lang < 0 && lang != -1) ? 0 : lang;
 
-		Intent i = new Intent(m_activity, IGPFreemiumActivity.class);
+		Intent intent = new Intent(m_activity, IGPFreemiumActivity.class);
 
-		i.putExtra("language", language);
-		i.putExtra("isPortrait", isPortrait);
+		intent.putExtra("language", language);
+		intent.putExtra("isPortrait", isPortrait);
 
-		m_activity.startActivityForResult(i, 400);
+		m_activity.startActivityForResult(intent, 400);
 
 		return true;
 	}

@@ -15,9 +15,9 @@ public class PopUpsBridgeClass {
 	static String pendingParams;
 	
 	//log
-	public native static void nativeLog(int level, String TAG, String message, int mbSize);
+	public native static void nativeLog(int level, String tag, String message, int mbSize);
 	
-	public native static void nativeOnAssetTracking(String URL);
+	public native static void nativeOnAssetTracking(String url);
 	public native static void nativeOnErrorMessage(int errorCode);
 	public native static void nativeOnDownloadState(int state);
 	public native static void nativeOnViewState(int state);
@@ -55,15 +55,15 @@ public class PopUpsBridgeClass {
 		{
 			// The load runs on the UI thread and this call blocks on its result. runOnUiThread
 			// runs the task at once when already on the UI thread, so get() doesn't wait there.
-			FutureTask<PopUpsManager.PopUpsError>result_task = new FutureTask<PopUpsManager.PopUpsError>(new Callable<PopUpsManager.PopUpsError>() {
+			FutureTask<PopUpsManager.PopUpsError>resultTask = new FutureTask<PopUpsManager.PopUpsError>(new Callable<PopUpsManager.PopUpsError>() {
 				@Override
 				public PopUpsManager.PopUpsError call() {
 					return PopUpsManager.GetInstance().loadPopUp(true, path, params);
 				}
 			});
 			
-			activity.runOnUiThread(result_task);
-			err = result_task.get();			
+			activity.runOnUiThread(resultTask);
+			err = resultTask.get();			
 		} 
 		catch (Exception e) 
 		{
@@ -97,9 +97,9 @@ public class PopUpsBridgeClass {
 	}
 	
 	//Set the Background Color
-	public static void SetBackgroundColor(int A, int R, int G, int B)
+	public static void SetBackgroundColor(int alpha, int red, int green, int blue)
 	{
-		PopUpsManager.GetInstance().setBackgroundColor(A, R, G, B);
+		PopUpsManager.GetInstance().setBackgroundColor(alpha, red, green, blue);
 	}
 	
 	//view state
@@ -137,9 +137,9 @@ public class PopUpsBridgeClass {
 		PopUpsManager.GetInstance().sendControllerEvent(key, value);
 	}
 	
-	public static void OnErrorMessage(int er)
+	public static void OnErrorMessage(int errorCode)
 	{
-		nativeOnErrorMessage(er);
+		nativeOnErrorMessage(errorCode);
 	}
 	
 	public static void OnDownloadState(int state)

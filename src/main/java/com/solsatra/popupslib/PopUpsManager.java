@@ -116,21 +116,21 @@ public class PopUpsManager {
 		viewComponent.sendControllerEvent(key, value);
 	}
 	
-	public void setBackgroundColor(int a, int r, int g, int b)
+	public void setBackgroundColor(int alpha, int red, int green, int blue)
 	{
-		viewComponent.setBackgroundColor(a, r, g, b);
+		viewComponent.setBackgroundColor(alpha, red, green, blue);
 	}
 	
-	public void initLayout(Activity act, RelativeLayout layout)
+	public void initLayout(Activity activity, RelativeLayout layout)
 	{
 		// Null arguments report -1 and leave any previous activity and layout in place.
-		if(act == null || layout == null)
+		if(activity == null || layout == null)
 		{
 			reportError(PopUpsError.E_UNDEFINED.getCode());
 			return ;
 		}
 		
-		this.activity = act;
+		this.activity = activity;
 		this.layout = layout;
 	}
 	

@@ -90,38 +90,37 @@ public class PopUpsViewComponent {
 	/**
 	 * Reads the webViewClient field, so showWebView must create the client before calling this.
 	 */
-	private void configureWebView(WebView v_webView)
+	private void configureWebView(WebView view)
 	{
-		v_webView.getSettings().setJavaScriptEnabled(true);
+		view.getSettings().setJavaScriptEnabled(true);
 		// The popups are local files, which a WebView reads only when allowed (off by default from API 30).
-		v_webView.getSettings().setAllowFileAccess(true);
-		v_webView.getSettings().setAppCacheEnabled(false);
-		v_webView.getSettings().setSupportZoom(false);
-		v_webView.getSettings().setDefaultTextEncodingName("utf-8");
-		v_webView.getSettings().setLightTouchEnabled(true);
-        v_webView.getSettings().setLoadsImagesAutomatically(true);
+		view.getSettings().setAllowFileAccess(true);
+		view.getSettings().setAppCacheEnabled(false);
+		view.getSettings().setSupportZoom(false);
+		view.getSettings().setDefaultTextEncodingName("utf-8");
+		view.getSettings().setLightTouchEnabled(true);
+        view.getSettings().setLoadsImagesAutomatically(true);
         
-        v_webView.setWebViewClient(webViewClient);
-        v_webView.setWebChromeClient(new WebChromeClient() {
+        view.setWebViewClient(webViewClient);
+        view.setWebChromeClient(new WebChromeClient() {
         	
         	@Override
         	public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        		String msg = consoleMessage.message()+" -- From line "+consoleMessage.lineNumber(); 
         		return true;
         	}
         });
 
-        v_webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        v_webView.setHorizontalScrollBarEnabled(false);
-        v_webView.setVerticalScrollBarEnabled(false);
+        view.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        view.setHorizontalScrollBarEnabled(false);
+        view.setVerticalScrollBarEnabled(false);
         //Support transparent background
-        v_webView.setBackgroundColor(Color.TRANSPARENT);
+        view.setBackgroundColor(Color.TRANSPARENT);
         
         //Hide the webView
-        v_webView.setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
         
         if (Build.VERSION.SDK_INT >= 11) {
-            v_webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 	}
 	
@@ -159,7 +158,6 @@ public class PopUpsViewComponent {
 		
 		PopUpsBridgeClass.OnViewState(PopUpsManager.ViewState.E_VS_VISIBLE.getCode());
 		
-		boolean currentState = view.getVisibility()==View.VISIBLE;
 		int newVis = View.GONE;
 		
 		if(!showRequested)
@@ -241,9 +239,7 @@ public class PopUpsViewComponent {
 	 */
 	private RelativeLayout.LayoutParams buildLayoutParams()
 	{
-		RelativeLayout.LayoutParams rParams = null;
-		
-		rParams = new RelativeLayout.LayoutParams(bounds.width, bounds.height);
+		RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(bounds.width, bounds.height);
 		rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		rParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		return rParams;
@@ -332,8 +328,7 @@ public class PopUpsViewComponent {
 			    		String fullPath = "file:///"+filePath+"?OS=android&width="+Integer.toString(bounds.width)+"&height="+Integer.toString(bounds.height);
 			    		if(params != null && !params.isEmpty())
 			    			fullPath += "&"+params;
-			    		final String finalPath = fullPath;
-			    		webView.loadUrl(finalPath);
+			    		webView.loadUrl(fullPath);
 			    		err = PopUpsManager.PopUpsError.E_SUCCESSFUL;
 	    			}
 	    		}
@@ -344,7 +339,6 @@ public class PopUpsViewComponent {
     	
     	//Set the action now
     	
-    	boolean isHidden = webView.getVisibility()==512;
     	if(!shown)
     	{
             tearDownWebView();
@@ -397,8 +391,8 @@ public class PopUpsViewComponent {
 		evaluateJs(String.format(Locale.US, "onControllerEvent(%d, %f)", key, value));
 	}
 
-	public void setBackgroundColor(int a, int r, int g, int b) {
-		webView.setBackgroundColor(Color.argb(a, r, g, b));
+	public void setBackgroundColor(int alpha, int red, int green, int blue) {
+		webView.setBackgroundColor(Color.argb(alpha, red, green, blue));
 		
 	}
 	
@@ -449,7 +443,7 @@ public class PopUpsViewComponent {
 	//compute the view state
 	public int getViewState()
 	{
-		PopUpsManager.ViewState res = PopUpsManager.ViewState.E_VS_UNDEFINED;;
+		PopUpsManager.ViewState res = PopUpsManager.ViewState.E_VS_UNDEFINED;
 		if(webView != null && showRequested)
 		{
 			res = PopUpsManager.ViewState.E_VS_VISIBLE;
