@@ -157,10 +157,7 @@ public class FileDownloader extends Thread {
 					sleep(10);
 				} catch (Exception e) { }
 				fileEntry 	= files.elementAt( fileIndex );
-				String filePath		= fileEntry.getDir().replace(".\\\\","")
-								 		.replace(".\\","")
-								 		.replace("\\","/");
-						 filePath 	= filePath + "/" + fileEntry.getName();
+				String filePath		= Section.localPath(fileEntry);
 						 
 				String basePath = localPath;
 				if(filePath.endsWith(".so")) {
